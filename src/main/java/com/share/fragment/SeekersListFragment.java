@@ -1,0 +1,6 @@
+package com.share.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class SeekersListFragment extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.share.objects;
+
+public class SeekerlistObject {
+}

@@ -1,0 +1,6 @@
+package com.share.stm;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ForgotPasswordActivity extends AppCompatActivity {
+}
