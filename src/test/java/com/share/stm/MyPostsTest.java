@@ -25,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /** Job 9: My posts, from the drawer, as the traveller. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,10 @@ public class MyPostsTest {
         return RuntimeEnvironment.getApplication().getResources().getColor(colorId);
     }
 
+    static String display(LocalDate date) {
+        return date.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+    }
+
     static int drawable(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -135,7 +142,7 @@ public class MyPostsTest {
         profile = current(main).getView();
         assertEquals("Ravi", text(profile, R.id.profile_name_id).getText().toString());
         profile.findViewById(R.id.deal_button_id).performClick();
-        assertEquals("Please accept Terms & Conditions", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Please accept Terms & Conditions", ShadowToast.getTextOfLatestToast());
         profile.findViewById(R.id.check_agree_id).performClick();
         profile.findViewById(R.id.deal_button_id).performClick();
         Stub.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -211,7 +218,6 @@ public class MyPostsTest {
         View form = modify.getView();
         assertEquals("Chennai", text(form, R.id.from_location_id).getText().toString());
         assertEquals("200", text(form, R.id.seekerprice_edt_id).getText().toString());
-        assertEquals(dep.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy", java.util.Locale.ENGLISH)),
-                text(form, R.id.txt_depdate_id).getText().toString());
+        assertEquals(display(dep), text(form, R.id.txt_depdate_id).getText().toString());
     }
 }

@@ -1,0 +1,171 @@
+package com.share.stm;
+
+import static com.share.stm.MyPostsTest.RAVI;
+import static com.share.stm.MyPostsTest.TARA;
+import static com.share.stm.MyPostsTest.color;
+import static com.share.stm.MyPostsTest.current;
+import static com.share.stm.MyPostsTest.list;
+import static com.share.stm.MyPostsTest.openDrawerItem;
+import static com.share.stm.MyPostsTest.post;
+import static com.share.stm.MyPostsTest.request;
+import static com.share.stm.MyPostsTest.res;
+import static com.share.stm.MyPostsTest.row;
+import static com.share.stm.MyPostsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.share.fragment.ModifySendersFragment;
+import com.share.fragment.RequestsHistoryFragment;
+import com.share.fragment.SeekerProfileFragment;
+import com.share.fragment.SenderDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+/** Job 10: My requests, from the drawer, as the sender. */
+@RunWith(RobolectricTestRunner.class)
+public class MyRequestsTest {
+
+    static final int[] FIELDS = {R.id.parcel_weight_et_id, R.id.parcel_content_et_id, R.id.courier_name_et_id,
+            R.id.consignment_no_et_id, R.id.receiver_name_et_id, R.id.receiver_contact_et_id, R.id.receiver_email_et_id};
+
+    static String prefs(MainActivity main) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(main);
+        return sharedPreferences.getString("current_fragment", "");
+    }
+
+    @Test
+    public void parcelDetailsAreSavedAndKept() throws Exception {
+        Stub.reset();
+        Stub.account(TARA, "Tara", "pw1");
+        Stub.account(RAVI, "Ravi", "pw2");
+        String tmpId = post("Chennai", "Delhi", LocalDate.now().plusDays(10));
+        request(RAVI, tmpId, "2");
+        Stub.action("SeekerAndSenderDeal", "userID", RAVI, "tmpID", tmpId, "deal", "Yes");
+        Stub.signedIn(RAVI, "Ravi");
+        MainActivity main = openDrawerItem(Robolectric.buildActivity(MainActivity.class), R.id.stm_nav_my_requests);
+
+        View row = row(list(main, RequestsHistoryFragment.class, 1), 0);
+        assertEquals("requests_history", prefs(main));
+        TextView status = text(row, R.id.req_status_tv_id);
+        assertEquals("Confirmed", status.getText().toString());
+        assertEquals(res(R.color.green_text_color), color(status));
+        assertEquals(View.GONE, text(row, R.id.req_find_match_tv_id).getVisibility());
+        TextView parcelDetails = text(row, R.id.req_receiver_tv_id);
+        assertEquals(View.VISIBLE, parcelDetails.getVisibility());
+        assertEquals("Enter Parcel Details", parcelDetails.getText().toString());
+        parcelDetails.performClick();
+
+        assertTrue(current(main) instanceof SenderDetailFragment);
+        assertEquals("courier_details_fragment", prefs(main));
+        View form = current(main).getView();
+        String[] values = {"2 kg", "Books", "BlueDart", "BD 123", "Anil", "+919111111111", "anil+home@mail.example"};
+        for (int i = 0; i < FIELDS.length; i++) {
+            assertEquals("", text(form, FIELDS[i]).getText().toString());
+            text(form, FIELDS[i]).setText(values[i]);
+        }
+        form.findViewById(R.id.sender_detail_save_btn_id).performClick();
+
+        row = row(list(main, RequestsHistoryFragment.class, 1), 0);
+        assertEquals("Parcel details saved", ShadowToast.getTextOfLatestToast());
+        parcelDetails = text(row, R.id.req_receiver_tv_id);
+        assertEquals("Edit Parcel Details", parcelDetails.getText().toString());
+        parcelDetails.performClick();
+        form = current(main).getView();
+        for (int i = 0; i < FIELDS.length; i++) {
+            assertEquals(values[i], text(form, FIELDS[i]).getText().toString());
+        }
+    }
+
+    @Test
+    public void pendingRequestOpensItsTravellerAndCanBeChanged() throws Exception {
+        Stub.reset();
+        Stub.account(TARA, "Tara", "pw1");
+        Stub.account(RAVI, "Ravi", "pw2");
+        LocalDate dep = LocalDate.now().plusDays(10);
+        String tmpId = post("Chennai", "Delhi", dep);
+        request(RAVI, tmpId, "2");
+        Stub.signedIn(RAVI, "Ravi");
+        MainActivity main = openDrawerItem(Robolectric.buildActivity(MainActivity.class), R.id.stm_nav_my_requests);
+
+        View row = row(list(main, RequestsHistoryFragment.class, 1), 0);
+        TextView status = text(row, R.id.req_status_tv_id);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals("Pending", status.getText().toString());
+        assertEquals(res(R.color.stm_light_red_color), color(status));
+        assertEquals("1", text(row, R.id.req_pending_count_id).getText().toString());
+        assertEquals(View.GONE, text(row, R.id.req_receiver_tv_id).getVisibility());
+        assertEquals(View.GONE, text(row, R.id.req_find_match_tv_id).getVisibility());
+
+        row.performClick();
+        ShadowAlertDialog travellers = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Tara (Pending)", travellers.getItems()[0].toString());
+        travellers.clickOnItem(0);
+        Fragment profile = current(main);
+        assertTrue(profile instanceof SeekerProfileFragment);
+        assertEquals("req_upcoming", profile.getArguments().getString("type"));
+        assertEquals("Tara", text(profile.getView(), R.id.profile_name_id).getText().toString());
+        assertEquals("seeker_profile_frm_history", prefs(main));
+
+        main.getSupportFragmentManager().popBackStack();
+        row(list(main, RequestsHistoryFragment.class, 1), 0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Fragment modify = current(main);
+        assertTrue(modify instanceof ModifySendersFragment);
+        assertEquals("myrequests", modify.getArguments().getString("type"));
+        assertEquals("Chennai", text(modify.getView(), R.id.from_location_id).getText().toString());
+        assertEquals(MyPostsTest.display(dep), text(modify.getView(), R.id.txt_depdate_id).getText().toString());
+    }
+
+    @Test
+    public void completedAndCancelledListsAndTheRefreshAfterFeedback() throws Exception {
+        Stub.reset();
+        Stub.account(TARA, "Tara", "pw1");
+        Stub.account(RAVI, "Ravi", "pw2");
+        request(RAVI, post("Pune", "Goa", LocalDate.now().minusDays(20)), "1");
+        String declined = post("Chennai", "Delhi", LocalDate.now().plusDays(10));
+        request(RAVI, declined, "2");
+        Stub.action("SeekerAndSenderDeal", "userID", RAVI, "tmpID", declined, "deal", "No");
+        Stub.signedIn(RAVI, "Ravi");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = openDrawerItem(controller, R.id.stm_nav_my_requests);
+        list(main, RequestsHistoryFragment.class, 0);
+
+        View screen = current(main).getView();
+        screen.findViewById(R.id.history_completed_tv_id).performClick();
+        View row = row(list(main, RequestsHistoryFragment.class, 1), 0);
+        assertEquals("Pune", text(row, R.id.requester_from_place_tv_id).getText().toString());
+        assertEquals(View.GONE, text(row, R.id.req_status_tv_id).getVisibility());
+        assertEquals(View.GONE, text(row, R.id.req_receiver_tv_id).getVisibility());
+        assertEquals(View.GONE, text(row, R.id.req_find_match_tv_id).getVisibility());
+
+        screen.findViewById(R.id.history_cancelled_tv_id).performClick();
+        row = row(list(main, RequestsHistoryFragment.class, 1), 0);
+        assertEquals("Chennai", text(row, R.id.requester_from_place_tv_id).getText().toString());
+        assertEquals(View.GONE, text(row, R.id.req_pending_count_id).getVisibility());
+
+        // FeedbackActivity's flags: back in the app, the list is fetched again and Completed is shown
+        RequestsHistoryFragment.isCompleted = true;
+        RequestsHistoryFragment.isEdited = true;
+        controller.pause().resume();
+        Stub.waitFor(() -> !RequestsHistoryFragment.isCompleted);
+        assertEquals("Pune", text(row(list(main, RequestsHistoryFragment.class, 1), 0), R.id.requester_from_place_tv_id).getText().toString());
+        assertEquals(res(R.color.colorPrimary), color(screen.findViewById(R.id.history_completed_tv_id)));
+    }
+}
