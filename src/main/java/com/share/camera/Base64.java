@@ -4,9 +4,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Base64 text to bytes, on the platform's codec, and those bytes to a file.
+ * Base64 text to bytes and bytes to Base64 text, on the platform's codec, and bytes to a file.
  */
 public class Base64 {
+
+    public static String encodeBytes(byte[] source) {
+        return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+    }
 
     public static byte[] decode(String str) throws IOException {
         try {

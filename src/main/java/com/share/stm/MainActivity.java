@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         if (giveFeedback) {
 
-                            SharedPreferences sharedPreferences = getSharedPreferences("userData", Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 
                             if (sharedPreferences != null) {
                                 try {
@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     if ("true".equals(JSONArrayObj.getString("result").trim())) {
 
-                        SharedPreferences sharedPreferences = getSharedPreferences("userData", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 
                         if (sharedPreferences != null) {
                             try {
