@@ -226,6 +226,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        menu.findItem(R.id.action_notification).setIcon(buildCounterDrawable(R.drawable.ic_notification));
         return true;
     }
 

@@ -116,7 +116,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 File f = new File("/data/data/com.share.stm/sharedprefs/userData.xml");
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-                SharedPreferences.Editor mEditor = null;
+                SharedPreferences.Editor mEditor = sharedPreferences.edit();
                 // For mail verified notification dont need to increment alert count
                 if( (type != 4) && (sharedPreferences != null) && (f != null) )
                 {
@@ -171,7 +171,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     PendingIntent resultPendingIntent =
                             PendingIntent.getActivity(
                                     this,
-                                    0,
+                                    mNotificationId,
                                     intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );
