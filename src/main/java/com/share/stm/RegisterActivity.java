@@ -867,7 +867,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 			try {
 				if ("true".equalsIgnoreCase(serverResp.getString("result").trim())) {
 					otpDialog.dismiss();
-
+					if (imagesCount > 0) sendEmail();
 					showMyRegistrationSuccessPopup();
 				} else if ("false".equalsIgnoreCase(serverResp.getString("result")
 						.trim())) {
