@@ -1050,7 +1050,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 						displayMyShortToastMsg("Please Enter your email");
 					} else {
 						if (emailStr.trim().length() < 3) {
-							displayMyShortToastMsg("Name should at least 3 letters length");
+							displayMyShortToastMsg("Email should at least 3 letters length");
 						} else {
 							mobileStr = mobileNumberEditTv.getText().toString().trim();
 							if (mobileStr.equalsIgnoreCase("")) {

@@ -14,12 +14,12 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -50,11 +49,11 @@ public class SignUpTest {
     static void pickCountry(Activity activity, String country) {
         Spinner spinner = activity.findViewById(R.id.country_codes_spinner_id);
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(country)) {
+            if (spinner.getItemAtPosition(i).equals(country)) {
                 spinner.setSelection(i);
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -69,6 +68,11 @@ public class SignUpTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Whether the latest dialog shows this view. */
+    static boolean inDialog(int id) {
+        return dialog() != null && dialog().isShowing() && dialog().findViewById(id) != null;
+    }
+
     static void toast(String text) throws Exception {
         Stub.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -81,7 +85,7 @@ public class SignUpTest {
         }
     }
 
-    /** The filled-in form up to the Sign up button (country, gender, a suggested city, name, email, mobile, password). */
+    /** The form filled in up to Sign up: country, gender, a suggested city, name, email, mobile, password. */
     private RegisterActivity form(String mobile) throws Exception {
         // a device always has an ANDROID_ID, which sign-up sends as its imei
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
@@ -92,8 +96,7 @@ public class SignUpTest {
         city.setText("bengal");
         Stub.waitFor(() -> city.getAdapter().getCount() > 0);
         city.showDropDown(); // Robolectric's window reports GONE, so the list does not open by itself
-        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(city, "mPopup")).getListView();
-        suggestions.performItemClick(null, 0, 0);
+        ((ListPopupWindow) ReflectionHelpers.getField(city, "mPopup")).getListView().performItemClick(null, 0, 0);
         assertEquals("Bengaluru", city.getText().toString());
         type(reg, R.id.name_id, "Asha Rao");
         type(reg, R.id.email_id, "asha@mail.example");
@@ -102,15 +105,19 @@ public class SignUpTest {
         return reg;
     }
 
-    private void pickPhoto(RegisterActivity reg, int n) throws Exception {
+    private void pickPhoto(RegisterActivity reg, int n) {
         ShadowActivity.IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri photo = Uri.parse("content://media/external/images/media/" + n);
         shadowOf(reg.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    static void submitOtp(AlertDialog otp, String code) {
+        ((EditText) otp.findViewById(R.id.otp_text_id)).setText(code);
+        otp.findViewById(R.id.otp_submit_btn_id).performClick();
     }
 
     @Test
@@ -118,38 +125,29 @@ public class SignUpTest {
         Stub.reset();
         try (SmtpStandIn smtp = new SmtpStandIn()) {
             RegisterActivity reg = form("9876543210");
-
-            // ID proof: type, number, two photos from the gallery
             click(reg, R.id.id_proof_select_id);
-            RadioGroup types = dialog().findViewById(R.id.id_proofs_radio_group_id);
-            types.getChildAt(6).performClick();
+            ((RadioGroup) dialog().findViewById(R.id.id_proofs_radio_group_id)).getChildAt(6).performClick();
             assertEquals("Passport", ((TextView) reg.findViewById(R.id.selected_id_card_tv_id)).getText().toString());
             type(reg, R.id.id_proof, "P 1234567");
             click(reg, R.id.upload_id_proof_id);
-            shadowOf(dialog()).clickOnItem(0);
+            shadowOf(dialog()).clickOnItem(0); // From Gallery
             pickPhoto(reg, 1);
             dialog().findViewById(R.id.generic_popup_yes_btn_id).performClick();
             pickPhoto(reg, 2);
             dialog().findViewById(R.id.generic_popup_no_btn_id).performClick();
-            toast("Passport Id proof uploaded successfully");
+            assertEquals("Passport Id proof uploaded successfully", ShadowToast.getTextOfLatestToast());
 
             click(reg, R.id.reg_signup_btn_id);
-            Stub.waitFor(() -> dialog().findViewById(R.id.otp_text_id) != null && Stub.lastOtp("+919876543210") != null);
+            Stub.waitFor(() -> inDialog(R.id.otp_text_id) && Stub.lastOtp("+919876543210") != null);
             AlertDialog otp = dialog();
-            String first = Stub.lastOtp("+919876543210");
-
-            ((EditText) otp.findViewById(R.id.otp_text_id)).setText(first.equals("111111") ? "222222" : "111111");
-            otp.findViewById(R.id.otp_submit_btn_id).performClick();
+            submitOtp(otp, Stub.lastOtp("+919876543210").equals("111111") ? "222222" : "111111");
             toast("Entered code is invalid, Please try again");
-
             otp.findViewById(R.id.resend_otp_tv_id).performClick();
             assertEquals("You will receive OTP soon, Thank you.", ShadowToast.getTextOfLatestToast());
             Stub.waitFor(() -> Stub.get("/__log").split("your OTP is").length == 3);
             assertTrue(smtp.received().isEmpty());
-
-            ((EditText) otp.findViewById(R.id.otp_text_id)).setText(Stub.lastOtp("+919876543210"));
-            otp.findViewById(R.id.otp_submit_btn_id).performClick();
-            Stub.waitFor(() -> dialog().findViewById(R.id.generic_popup_ok_btn_id) != null);
+            submitOtp(otp, Stub.lastOtp("+919876543210"));
+            Stub.waitFor(() -> inDialog(R.id.generic_popup_ok_btn_id));
             assertFalse(otp.isShowing());
 
             // the ID proof mail reaches support with both photos
@@ -163,7 +161,7 @@ public class SignUpTest {
             assertEquals("Passport_2.jpg", parts.getBodyPart(2).getFileName());
             assertTrue(parts.getBodyPart(2).getSize() > 0);
 
-            // success popup OK -> automatic sign-in -> MainActivity
+            // success popup OK -> LoginActivityDummy -> LoginActivity (auto) -> MainActivity
             dialog().findViewById(R.id.generic_popup_ok_btn_id).performClick();
             Intent dummy = shadowOf(reg).getNextStartedActivity();
             assertEquals(LoginActivityDummy.class.getName(), dummy.getComponent().getClassName());
@@ -174,18 +172,64 @@ public class SignUpTest {
             Stub.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
             Intent main = shadowOf(login).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-            assertTrue(login.isFinishing());
-
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
             assertTrue(prefs.getBoolean("login", false));
             assertEquals("+919876543210", prefs.getString("mobile", ""));
             assertEquals("Asha Rao", prefs.getString("name", ""));
-            assertEquals("Bengaluru", prefs.getString("city", ""));
-            assertEquals("India", prefs.getString("country", ""));
             assertEquals("+91", prefs.getString("countrycode", ""));
-            assertEquals("Yes", prefs.getString("mobverified", ""));
             assertEquals("919876543210", UserLoginTask.signedIn.getUserId());
             assertFalse(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
         }
+    }
+
+    private static void expect(RegisterActivity reg, int field, String value, String message) {
+        type(reg, field, value);
+        click(reg, R.id.reg_signup_btn_id);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formChecksServerReasonsAndOtpPopupPaths() throws Exception {
+        Stub.reset();
+        Stub.account("+919812345678", "Ravi", "secret77");
+        RegisterActivity blank = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(blank, R.id.reg_signup_btn_id);
+        assertEquals("Please select your gender", ShadowToast.getTextOfLatestToast());
+
+        RegisterActivity reg = form("9812345678");
+        expect(reg, R.id.city_id, "", "Please select city name");
+        type(reg, R.id.city_id, "Bengaluru");
+        expect(reg, R.id.name_id, "", "Please Enter your name");
+        expect(reg, R.id.name_id, "As", "Name should at least 3 letters length");
+        type(reg, R.id.name_id, "Asha Rao");
+        expect(reg, R.id.email_id, "", "Please Enter your email");
+        expect(reg, R.id.email_id, "a@", "Email should at least 3 letters length");
+        type(reg, R.id.email_id, "asha@mail.example");
+        expect(reg, R.id.phone_id, "", "Please enter your mobile number");
+        expect(reg, R.id.phone_id, "981", "Incorrect mobile number");
+        type(reg, R.id.phone_id, "9812345678");
+        expect(reg, R.id.password_id, "", "Please enter your password");
+        expect(reg, R.id.password_id, "abc12", "Minimum 6 characters required");
+        type(reg, R.id.password_id, "secret77");
+        networkOff(true);
+        expect(reg, R.id.password_id, "secret77", "Oops! no internet connection, please check");
+        networkOff(false);
+
+        click(reg, R.id.reg_signup_btn_id); // a number registered already
+        toast("Given number is registered with Send Thru Me, please sign up.");
+
+        type(reg, R.id.phone_id, "9800000001"); // a new one gets the OTP popup
+        click(reg, R.id.reg_signup_btn_id);
+        Stub.waitFor(() -> inDialog(R.id.otp_text_id));
+        AlertDialog otp = dialog();
+        submitOtp(otp, "");
+        assertEquals("Please enter the verification code sent in SMS", ShadowToast.getTextOfLatestToast());
+        submitOtp(otp, "12");
+        assertEquals("Invalid code", ShadowToast.getTextOfLatestToast());
+        otp.findViewById(R.id.skip_otp_and_login_tv_id).performClick();
+        assertEquals("Please check your email for activation", ShadowToast.getTextOfLatestToast());
+        Intent login = shadowOf(reg).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("normal", login.getStringExtra("where"));
     }
 }

@@ -15,11 +15,9 @@ import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 /**
- * GreenMail (com.icegreen:greenmail, on jakarta.mail) as the SMTP stand-in on a free port of this
- * machine, with mail.smtp.host / mail.smtp.port pointed at it. It runs in its own class loader:
- * the app's com.sun.mail:android-mail jar holds com.sun.mail.* classes of the same names built
- * on javax.mail, which jakarta.mail would otherwise pick up. Received mails come back as javax.mail
- * messages parsed from their raw text.
+ * GreenMail on a free port, with mail.smtp.host/port pointed at it. It runs in its own class
+ * loader, as android-mail holds com.sun.mail.* classes of the same names built on javax.mail,
+ * which GreenMail's jakarta.mail would pick up. Mails come back parsed as javax.mail messages.
  */
 public final class SmtpStandIn implements AutoCloseable {
     private final ClassLoader loader;
