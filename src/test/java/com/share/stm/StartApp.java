@@ -19,8 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: opens the launcher activity as the host would, saves a picture of
- * the first screen to target/first-screen.png and prints its visible texts.
+ * The README's start command: opens the launcher activity as the host would, with mail pointed at
+ * GreenMail, saves a picture of the first screen to target/first-screen.png and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +28,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        try (SmtpStandIn smtp = new SmtpStandIn()) {
+            show();
+        }
+    }
+
+    private void show() throws Exception {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Activity shown = home;
         android.content.Intent next = Shadows.shadowOf(home).getNextStartedActivity();
