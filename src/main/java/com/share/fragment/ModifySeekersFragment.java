@@ -314,13 +314,13 @@ public class ModifySeekersFragment extends Fragment
 
         from_location.setAdapter(new AutoPlacesAdapter(context, R.layout.spinner_layout));
         from_location.clearListSelection();
-        from_location.setFocusable(false);
-        from_location.setFocusableInTouchMode(false);
+        from_location.setFocusable(true);
+        from_location.setFocusableInTouchMode(true);
 
         to_location.setAdapter(new AutoPlacesAdapter(context, R.layout.spinner_layout));
         to_location.clearListSelection();
-        to_location.setFocusable(false);
-        to_location.setFocusableInTouchMode(false);
+        to_location.setFocusable(true);
+        to_location.setFocusableInTouchMode(true);
 
         edttxt_meetpoint.setAdapter(new AutoPlacesAdapter(context, R.layout.spinner_layout));
         edttxt_meetpoint.clearListSelection();
@@ -921,6 +921,7 @@ public class ModifySeekersFragment extends Fragment
                     from_loc = from_location.getText().toString();
                     toloc = to_location.getText().toString();
                     price = seekerprice_edt_id.getText().toString();
+                    meetpoint = edttxt_meetpoint.getText().toString();
                     if (from_loc.equalsIgnoreCase("")) {
                         displayMyToastMsg("Please enter from location");
                         submit_btn.setEnabled(true);
