@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class SeekersListFragment extends Fragment {
     View rootView;
     Context context;
-    String userIdStr = "", type = "", tmpId = "", startpoint, endpoint, wtupto, startdate, enddate, weightUnit, meetPtStr, note;
+    String userIdStr = "", tmpId = "", startpoint, endpoint, wtupto, startdate, enddate, weightUnit, meetPtStr, note;
     int goods = 0;
     RecyclerView recyclerView;
     TextView noSeekersTv;
@@ -84,7 +84,6 @@ public class SeekersListFragment extends Fragment {
         modifySearchBtn = (Button) rootView.findViewById(R.id.modify_search_btn_id);
 
         Bundle bundle = getArguments();
-        type = bundle.getString("type", "");
         tmpId = bundle.getString("tmpId", "UNKNOWN");
         startpoint = bundle.getString("startpoint", "");
         endpoint = bundle.getString("endpoint", "");
@@ -280,7 +279,7 @@ public class SeekersListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Back from here is not the profile's Back, which reopens this search
+        // The profile opened from here sets "seeker_profile_frm_search"; Back from this list must not reopen it
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         sharedPreferences.edit().putString("current_fragment", "seekers_list").commit();
     }

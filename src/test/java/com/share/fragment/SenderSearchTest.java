@@ -22,11 +22,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SenderSearchTest {
 
     static final String RAVI = "+919800000001", ASHA = "+919800000002";
+    static String tmpId;
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -42,7 +44,7 @@ public class SenderSearchTest {
         Stub.reset();
         Stub.account(RAVI, "ravi", "secret1");
         Stub.account(ASHA, "asha", "secret2");
-        String tmpId = Stub.action("CreateASpace", "userID", RAVI, "name", "ravi", "trvlMode", "Car",
+        tmpId = Stub.action("CreateASpace", "userID", RAVI, "name", "ravi", "trvlMode", "Car",
                 "startPoint", "Bengaluru", "endPoint", "Mumbai", "trvlDate", iso(3), "arrDate", iso(6),
                 "wtUpTo", "10", "ratePerKg", "200", "tmpID", "", "weightUnit", "kg", "priceUnit", "INR",
                 "meetPoint", "Majestic", "note", "Call me first").getString("tmpId");
@@ -119,8 +121,16 @@ public class SenderSearchTest {
     }
 
     @Test
-    public void noMatchThenChangeTheSearch() throws Exception {
+    public void checksNoMatchChangeTheSearchAndARefusal() throws Exception {
         MainActivity main = travellerPostedAndSenderSignedIn();
+        Fragment form = drawer(main, R.id.stm_nav_sender);
+        tap(form, R.id.submit_btn_id_1);
+        assertEquals("Please enter from location", ShadowToast.getTextOfLatestToast());
+        place(form, R.id.from_location_id, "Beng", "Bengaluru");
+        tap(form, R.id.submit_btn_id_1);
+        assertEquals("Please enter to location", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof SenderFragment);
+
         Fragment list = search(main, "Chen", "Chennai");
         final View none = list.getView().findViewById(R.id.no_seekers_tv_id);
         Stub.waitFor(() -> none.getVisibility() == View.VISIBLE);
@@ -137,6 +147,15 @@ public class SenderSearchTest {
         tap(modify, R.id.submit_btn_id_1);
         list = shown(main);
         assertTrue(list instanceof SeekersListFragment);
-        assertEquals("Ravi", text(firstRow(list), R.id.seeker_name_id));
+        View row = firstRow(list);
+        assertEquals("Ravi", text(row, R.id.seeker_name_id));
+
+        // the space was requested meanwhile (from another phone): the server refuses the second
+        row.performClick();
+        Fragment profile = shown(main);
+        Stub.action("ProceedAfterRequest", "userID", ASHA, "wtUpTo", "1", "orderID", "ORD" + tmpId.substring(3));
+        tap(profile, R.id.deal_button_id);
+        Stub.waitFor(() -> "ALREADY REQUESTED".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main) instanceof SeekerProfileFragment);
     }
 }
