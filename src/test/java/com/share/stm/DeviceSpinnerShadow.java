@@ -12,8 +12,9 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Robolectric's spinner calls onItemSelected for setSelection(-1), which a device never does
- * (no item is selected there). This shadow keeps the device's behaviour for that case.
+ * Robolectric's spinner only calls onItemSelected on setSelection, without moving the selection,
+ * and calls it for setSelection(-1) too, which a device never does (no item is selected there).
+ * This shadow moves the real selection, and tells the listener only of a real item.
  */
 @Implements(AbsSpinner.class)
 public class DeviceSpinnerShadow extends ShadowAbsSpinner {
@@ -22,9 +23,8 @@ public class DeviceSpinnerShadow extends ShadowAbsSpinner {
     @Implementation
     @Override
     protected void setSelection(int position) {
-        if (position < 0) {
-            reflector(SpinnerReflector.class, realSpinner).setSelection(position);
-        } else {
+        reflector(SpinnerReflector.class, realSpinner).setSelection(position);
+        if (position >= 0) {
             super.setSelection(position);
         }
     }
