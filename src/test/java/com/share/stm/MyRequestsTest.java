@@ -19,12 +19,14 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.share.fragment.ModifySendersFragment;
 import com.share.fragment.RequestsHistoryFragment;
 import com.share.fragment.SeekerProfileFragment;
+import com.share.fragment.SeekersListFragment;
 import com.share.fragment.SenderDetailFragment;
 
 import org.junit.Test;
@@ -131,6 +133,29 @@ public class MyRequestsTest {
         assertEquals("myrequests", modify.getArguments().getString("type"));
         assertEquals("Chennai", text(modify.getView(), R.id.from_location_id).getText().toString());
         assertEquals(MyPostsTest.display(dep), text(modify.getView(), R.id.txt_depdate_id).getText().toString());
+    }
+
+    @Test
+    public void searchWithNoMatchOffersFindMatchWhichListsALaterTrip() throws Exception {
+        Stub.reset();
+        Stub.account(TARA, "Tara", "pw1");
+        Stub.account(RAVI, "Ravi", "pw2");
+        LocalDate day = LocalDate.now().plusDays(10);
+        Stub.action("SearchSeekers", "userID", RAVI, "from", "Mysuru", "to", "Kochi", "date", day.toString(),
+                "weight", "2", "weightUnit", "kg");
+        post("Mysuru", "Kochi", day);
+        Stub.signedIn(RAVI, "Ravi");
+        MainActivity main = openDrawerItem(Robolectric.buildActivity(MainActivity.class), R.id.stm_nav_my_requests);
+
+        View row = row(list(main, RequestsHistoryFragment.class, 1), 0);
+        TextView findMatch = text(row, R.id.req_find_match_tv_id);
+        assertEquals(View.VISIBLE, findMatch.getVisibility());
+        findMatch.performClick();
+        Fragment matches = current(main);
+        assertTrue(matches instanceof SeekersListFragment);
+        assertEquals("find_match", matches.getArguments().getString("type"));
+        RecyclerView trips = matches.getView().findViewById(R.id.seekers_recycler_view_id);
+        Stub.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() == 1);
     }
 
     @Test
