@@ -115,6 +115,7 @@ public class ModifySeekersFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_seeker, container, false);
+        checkForFeedbackValues();
         return rootView;
     }
 

@@ -103,6 +103,7 @@ public class ModifySendersFragment extends Fragment {
         // Views are looked up in onActivityCreated, which runs after this, so rootView must be set
         // here first.
         rootView = inflater.inflate(R.layout.fragment_sender, container, false);
+        checkForFeedbackValues();
         return rootView;
     }
 

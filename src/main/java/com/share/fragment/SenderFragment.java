@@ -114,6 +114,7 @@ public class SenderFragment extends Fragment {
         //initializing view
         rootView = inflater.inflate(R.layout.fragment_sender, container, false);
         // Kept so onActivityCreated can look up the child views.
+        checkForFeedbackValues();
         return rootView;
     }
 

@@ -3,6 +3,7 @@ package com.share.stm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -119,7 +120,14 @@ public class FeedbackTest {
         RequestsHistoryFragment.isCompleted = false;
         PostsHistoryFragment.isEdited = false;
         prefs().edit().putString("req_feedback", "No," + tmpId + "," + orderId).commit();
-        FeedbackActivity screen = feedbackScreen("Request", orderId, tmpId);
+        // the Sender form opens the feedback screen while a rating is owed
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.stm_nav_sender));
+        Stub.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Request", opened.getStringExtra("reqtype"));
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, opened).setup().get();
 
         screen.onBackPressed();
         assertEquals("Please submit your feedback", ShadowToast.getTextOfLatestToast());
