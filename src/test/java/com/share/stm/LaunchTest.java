@@ -80,4 +80,11 @@ public class LaunchTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.containerView));
         assertEquals(HomeDummyFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.containerView).getClass());
     }
+
+    @Test
+    public void requestProfileOpensWithItsLayout() {
+        RequestProfileActivity screen = Robolectric.buildActivity(RequestProfileActivity.class).setup().get();
+        assertNotNull(screen.profile_name);
+        assertNotNull(screen.txt_arri_date);
+    }
 }
