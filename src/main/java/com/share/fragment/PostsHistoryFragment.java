@@ -1,37 +1,15 @@
 package com.share.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.share.adapters.PostsHistoryAdapter;
 import com.share.objects.RequesterlistObject;
 import com.share.objects.SeekerPostListObject;
-import com.share.stm.NetworkStatus;
 import com.share.stm.R;
-import com.share.validation.ErrorProcessTask;
 import com.share.validation.TimeAndDateValidation;
 
 import org.json.JSONArray;
@@ -44,221 +22,99 @@ import java.util.ArrayList;
  * on top. An upcoming post opens its requesters (each opens SenderProfileFragment) and can be
  * modified (ModifySeekersFragment, type "modifypost").
  */
-public class PostsHistoryFragment extends Fragment {
+public class PostsHistoryFragment extends HistoryListFragment<SeekerPostListObject> {
 
     /** Set by FeedbackActivity: fetch the posts again and show the Completed list. */
     public static boolean isCompleted = false, isEdited = false;
 
-    View rootView;
-    Context context;
-    RecyclerView recyclerView;
-    TextView upcomingTv, completedTv, cancelledTv;
-    String userIdStr = "", status = "Upcoming";
-    ArrayList<SeekerPostListObject> upcomingList = new ArrayList<>(), completedList = new ArrayList<>(),
-            cancelledList = new ArrayList<>(), shownList = upcomingList;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        context = getActivity();
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        userIdStr = sharedPreferences.getString("mobile", "").replace("+", "%2b");
+    public PostsHistoryFragment() {
+        super("sendThruMePostsHistory", "posts_history", "My Posts");
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_history, container, false);
-        upcomingTv = (TextView) rootView.findViewById(R.id.history_upcoming_tv_id);
-        completedTv = (TextView) rootView.findViewById(R.id.history_completed_tv_id);
-        cancelledTv = (TextView) rootView.findViewById(R.id.history_cancelled_tv_id);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.history_recycler_view_id);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-
-        View.OnClickListener tabListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showList(((TextView) v).getText().toString());
-            }
-        };
-        upcomingTv.setOnClickListener(tabListener);
-        completedTv.setOnClickListener(tabListener);
-        cancelledTv.setOnClickListener(tabListener);
-
-        // PostsHistoryAdapter has no click listener of its own: each row gets one here.
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(View view) {
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        int position = recyclerView.getChildAdapterPosition(v);
-                        if (status.equalsIgnoreCase("Upcoming") && position != RecyclerView.NO_POSITION) {
-                            showRequesters(shownList.get(position));
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onChildViewDetachedFromWindow(View view) {
-            }
-        });
-        return rootView;
+    boolean takeIsCompleted() {
+        boolean was = isCompleted;
+        isCompleted = false;
+        return was;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        setHasOptionsMenu(true);
+    boolean takeIsEdited() {
+        boolean was = isEdited;
+        isEdited = false;
+        return was;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor mEditor = sharedPreferences.edit();
-        mEditor.putString("current_fragment", "posts_history");
-        mEditor.commit();
-
-        if (isEdited || recyclerView.getAdapter() == null) {
-            isEdited = false;
-            getPostsHistory();
-        }
+    RecyclerView.Adapter<?> makeAdapter(ArrayList<SeekerPostListObject> list, String status) {
+        return new PostsHistoryAdapter(list, status);
     }
 
-    public void getPostsHistory() {
-        NetworkStatus networkStatusObj = new NetworkStatus();
-        if (!networkStatusObj.getNetworkStatus(context)) {
-            displayMyToastMsg("Oops! no internet connection, please check");
-            return;
+    @Override
+    SeekerPostListObject getItem(JSONObject post) throws Exception {
+        SeekerPostListObject seekerPost = new SeekerPostListObject();
+        seekerPost.setTo(post.getString("to"));
+        seekerPost.setTmpId(post.getString("tmpId"));
+        seekerPost.setWeight(post.getString("weight"));
+        seekerPost.setStatus(post.getString("status"));
+        seekerPost.setGoods(post.getString("goods"));
+        seekerPost.setFrom(post.getString("from"));
+        seekerPost.setCity(post.getString("city"));
+        seekerPost.setDateformat(post.getString("dateformat"));
+        seekerPost.setRemain(post.getString("remain"));
+        seekerPost.setArr_date(post.getString("arr_date"));
+        seekerPost.setMeetPoint(post.getString("meetPoint"));
+        seekerPost.setReqType(post.getString("reqType"));
+        seekerPost.setTmode(post.getString("tmode"));
+        seekerPost.setTdate(post.getString("tdate"));
+        seekerPost.setOrderid(post.getString("orderid"));
+        seekerPost.setWtUnit(post.getString("wtUnit"));
+        seekerPost.setPrcUnit(post.getString("prcUnit"));
+        seekerPost.setPrice(post.getString("price"));
+        seekerPost.setNote(post.getString("note"));
+
+        ArrayList<RequesterlistObject> reqList = new ArrayList<>();
+        JSONArray requesters = post.getJSONArray("requesters");
+        for (int k = 0; k < requesters.length(); k++) {
+            JSONObject r = requesters.getJSONObject(k);
+            RequesterlistObject requester = new RequesterlistObject();
+            requester.setFrom_requester(r.getString("from_requester"));
+            requester.setTo_requester(r.getString("to_requester"));
+            requester.setRequested(r.getString("requested"));
+            requester.setOffered(r.getString("offered"));
+            requester.setCourier_name(r.getString("courier_name"));
+            requester.setConsignment_no(r.getString("consignment_no"));
+            requester.setReceiver_name(r.getString("receiver_name"));
+            requester.setReceiver_phone(r.getString("receiver_phone"));
+            requester.setReceiver_mail(r.getString("receiver_mail"));
+            requester.setReceiver_meet(r.getString("receiver_meet"));
+            requester.setParcel_weight(r.getString("parcel_weight"));
+            requester.setParcel_content(r.getString("parcel_content"));
+            requester.setName(r.getString("name"));
+            requester.setPhone(r.getString("phone"));
+            requester.setTempId(r.getString("tempId"));
+            requester.setWtUnit(r.getString("wtUnit"));
+            requester.setWt(r.getString("wt"));
+            requester.setSeekerWeight(r.getString("seekerWeight"));
+            requester.setSeekerWtUnit(r.getString("seekerWtUnit"));
+            requester.setArrDate(r.getString("arrDate"));
+            requester.setStatus(r.getString("status"));
+            requester.setNote(r.getString("note"));
+            requester.setMobverified(r.getString("mobverified"));
+            requester.setIsmailverified(r.getString("ismailverified"));
+            requester.setFbverified(r.getString("fbverified"));
+            requester.setLnverified(r.getString("lnverified"));
+            requester.setIdVerified(r.getString("idVerified"));
+            requester.setRating(r.getString("rating"));
+            reqList.add(requester);
         }
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String postReceiverUrl = "http://www.api-host.example//MyServlet?action=sendThruMePostsHistory&userID=" + userIdStr;
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        sendThruMePostsHistoryResult(response.toString());
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ErrorProcessTask.processErrorMessage(error, context);
-            }
-        });
-        queue.add(req);
-    }
-
-    private void sendThruMePostsHistoryResult(String result) {
-        try {
-            JSONObject jsonObj = new JSONObject(result);
-            if ("true".equals(jsonObj.getString("result").trim())) {
-                upcomingList = getPostList(jsonObj.getJSONArray("upcoming"));
-                completedList = getPostList(jsonObj.getJSONArray("completed"));
-                cancelledList = getPostList(jsonObj.getJSONArray("cancelled"));
-                if (isCompleted) {
-                    isCompleted = false;
-                    status = "Completed";
-                }
-                showList(status);
-            } else {
-                displayMyToastMsg("Facing issues, please try again!");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private ArrayList<SeekerPostListObject> getPostList(JSONArray postsArr) throws Exception {
-        ArrayList<SeekerPostListObject> list = new ArrayList<>();
-        for (int j = 0; j < postsArr.length(); j++) {
-            JSONObject post = postsArr.getJSONObject(j);
-            SeekerPostListObject seekerPost = new SeekerPostListObject();
-            seekerPost.setTo(post.getString("to"));
-            seekerPost.setTmpId(post.getString("tmpId"));
-            seekerPost.setWeight(post.getString("weight"));
-            seekerPost.setStatus(post.getString("status"));
-            seekerPost.setGoods(post.getString("goods"));
-            seekerPost.setFrom(post.getString("from"));
-            seekerPost.setCity(post.getString("city"));
-            seekerPost.setDateformat(post.getString("dateformat"));
-            seekerPost.setRemain(post.getString("remain"));
-            seekerPost.setArr_date(post.getString("arr_date"));
-            seekerPost.setMeetPoint(post.getString("meetPoint"));
-            seekerPost.setReqType(post.getString("reqType"));
-            seekerPost.setTmode(post.getString("tmode"));
-            seekerPost.setTdate(post.getString("tdate"));
-            seekerPost.setOrderid(post.getString("orderid"));
-            seekerPost.setWtUnit(post.getString("wtUnit"));
-            seekerPost.setPrcUnit(post.getString("prcUnit"));
-            seekerPost.setPrice(post.getString("price"));
-            seekerPost.setNote(post.getString("note"));
-
-            ArrayList<RequesterlistObject> reqList = new ArrayList<>();
-            JSONArray requesters = post.getJSONArray("requesters");
-            for (int k = 0; k < requesters.length(); k++) {
-                JSONObject r = requesters.getJSONObject(k);
-                RequesterlistObject requester = new RequesterlistObject();
-                requester.setFrom_requester(r.getString("from_requester"));
-                requester.setTo_requester(r.getString("to_requester"));
-                requester.setRequested(r.getString("requested"));
-                requester.setOffered(r.getString("offered"));
-                requester.setCourier_name(r.getString("courier_name"));
-                requester.setConsignment_no(r.getString("consignment_no"));
-                requester.setReceiver_name(r.getString("receiver_name"));
-                requester.setReceiver_phone(r.getString("receiver_phone"));
-                requester.setReceiver_mail(r.getString("receiver_mail"));
-                requester.setReceiver_meet(r.getString("receiver_meet"));
-                requester.setParcel_weight(r.getString("parcel_weight"));
-                requester.setParcel_content(r.getString("parcel_content"));
-                requester.setName(r.getString("name"));
-                requester.setPhone(r.getString("phone"));
-                requester.setTempId(r.getString("tempId"));
-                requester.setWtUnit(r.getString("wtUnit"));
-                requester.setWt(r.getString("wt"));
-                requester.setSeekerWeight(r.getString("seekerWeight"));
-                requester.setSeekerWtUnit(r.getString("seekerWtUnit"));
-                requester.setArrDate(r.getString("arrDate"));
-                requester.setStatus(r.getString("status"));
-                requester.setNote(r.getString("note"));
-                requester.setMobverified(r.getString("mobverified"));
-                requester.setIsmailverified(r.getString("ismailverified"));
-                requester.setFbverified(r.getString("fbverified"));
-                requester.setLnverified(r.getString("lnverified"));
-                requester.setIdVerified(r.getString("idVerified"));
-                requester.setRating(r.getString("rating"));
-                reqList.add(requester);
-            }
-            seekerPost.setReq_list(reqList);
-            list.add(seekerPost);
-        }
-        return list;
-    }
-
-    /** Shows the list the tab names: "Upcoming", "Completed" or "Cancelled". */
-    public void showList(String listName) {
-        status = listName;
-        if (status.equalsIgnoreCase("Completed")) {
-            shownList = completedList;
-        } else if (status.equalsIgnoreCase("Cancelled")) {
-            shownList = cancelledList;
-        } else {
-            shownList = upcomingList;
-        }
-        recyclerView.setAdapter(new PostsHistoryAdapter(shownList, status));
-        setTabColor(upcomingTv);
-        setTabColor(completedTv);
-        setTabColor(cancelledTv);
-    }
-
-    private void setTabColor(TextView tabTv) {
-        boolean selected = tabTv.getText().toString().equalsIgnoreCase(status);
-        tabTv.setBackgroundResource(selected ? R.color.colorPrimary : R.color.light_grey_button_color);
-        tabTv.setTextColor(getResources().getColor(selected ? R.color.white_text : R.color.black_text));
+        seekerPost.setReq_list(reqList);
+        return seekerPost;
     }
 
     /** The post's requesters, each opening SenderProfileFragment, and the way to modify the post. */
-    private void showRequesters(final SeekerPostListObject post) {
+    @Override
+    void openUpcomingItem(final SeekerPostListObject post) {
         final ArrayList<RequesterlistObject> reqList = post.getReq_list();
         String[] names = new String[reqList.size()];
         for (int i = 0; i < reqList.size(); i++) {
@@ -350,16 +206,5 @@ public class PostsHistoryFragment extends Fragment {
         modifyTransaction.replace(R.id.containerView, modifySeekersFragment);
         modifyTransaction.addToBackStack(null);
         modifyTransaction.commit();
-    }
-
-    public void displayMyToastMsg(String msgStr) {
-        Toast toast = Toast.makeText(getActivity().getApplicationContext(), msgStr, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.BOTTOM, 0, 0);
-        toast.show();
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflator) {
-        ((AppCompatActivity) context).getSupportActionBar().setTitle("My Posts");
     }
 }

@@ -1,37 +1,15 @@
 package com.share.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.share.adapters.RequestsHistoryAdapter;
 import com.share.objects.SeekerlistObject;
 import com.share.objects.SenderRequestedlist;
-import com.share.stm.NetworkStatus;
 import com.share.stm.R;
-import com.share.validation.ErrorProcessTask;
 import com.share.validation.TimeAndDateValidation;
 
 import org.json.JSONArray;
@@ -45,239 +23,116 @@ import java.util.ArrayList;
  * "req_upcoming") and can be changed (ModifySendersFragment, type "myrequests"); the adapter opens
  * the parcel details and find-match screens.
  */
-public class RequestsHistoryFragment extends Fragment {
+public class RequestsHistoryFragment extends HistoryListFragment<SenderRequestedlist> {
 
     /** Set by FeedbackActivity: fetch the requests again and show the Completed list. */
     public static boolean isCompleted = false, isEdited = false;
 
-    View rootView;
-    Context context;
-    RecyclerView recyclerView;
-    TextView upcomingTv, completedTv, cancelledTv;
-    String userIdStr = "", status = "Upcoming";
-    ArrayList<SenderRequestedlist> upcomingList = new ArrayList<>(), completedList = new ArrayList<>(),
-            cancelledList = new ArrayList<>(), shownList = upcomingList;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        context = getActivity();
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        userIdStr = sharedPreferences.getString("mobile", "").replace("+", "%2b");
+    public RequestsHistoryFragment() {
+        super("sendThruMeRequestsHistory", "requests_history", "My Requests");
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_history, container, false);
-        upcomingTv = (TextView) rootView.findViewById(R.id.history_upcoming_tv_id);
-        completedTv = (TextView) rootView.findViewById(R.id.history_completed_tv_id);
-        cancelledTv = (TextView) rootView.findViewById(R.id.history_cancelled_tv_id);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.history_recycler_view_id);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-
-        View.OnClickListener tabListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showList(((TextView) v).getText().toString());
-            }
-        };
-        upcomingTv.setOnClickListener(tabListener);
-        completedTv.setOnClickListener(tabListener);
-        cancelledTv.setOnClickListener(tabListener);
-
-        // The adapter handles its parcel-details and find-match texts; a tap on the row itself is
-        // handled here.
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(View view) {
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        int position = recyclerView.getChildAdapterPosition(v);
-                        if (status.equalsIgnoreCase("Upcoming") && position != RecyclerView.NO_POSITION) {
-                            showSeekers(shownList.get(position));
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onChildViewDetachedFromWindow(View view) {
-            }
-        });
-        return rootView;
+    boolean takeIsCompleted() {
+        boolean was = isCompleted;
+        isCompleted = false;
+        return was;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        setHasOptionsMenu(true);
+    boolean takeIsEdited() {
+        boolean was = isEdited;
+        isEdited = false;
+        return was;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor mEditor = sharedPreferences.edit();
-        mEditor.putString("current_fragment", "requests_history");
-        mEditor.commit();
-
-        if (isEdited || recyclerView.getAdapter() == null) {
-            isEdited = false;
-            getRequestsHistory();
-        }
+    RecyclerView.Adapter<?> makeAdapter(ArrayList<SenderRequestedlist> list, String status) {
+        return new RequestsHistoryAdapter(getFragmentManager(), list, status);
     }
 
-    public void getRequestsHistory() {
-        NetworkStatus networkStatusObj = new NetworkStatus();
-        if (!networkStatusObj.getNetworkStatus(context)) {
-            displayMyToastMsg("Oops! no internet connection, please check");
-            return;
+    @Override
+    SenderRequestedlist getItem(JSONObject request) throws Exception {
+        SenderRequestedlist senderRequest = new SenderRequestedlist();
+        senderRequest.setTo(request.getString("to"));
+        senderRequest.setTmpId(request.getString("tmpId"));
+        senderRequest.setWeight(request.getString("weight"));
+        senderRequest.setStatus(request.getString("status"));
+        senderRequest.setGoods(request.getString("goods"));
+        senderRequest.setFrom(request.getString("from"));
+        senderRequest.setCity(request.getString("city"));
+        senderRequest.setDateformat(request.getString("dateformat"));
+        senderRequest.setRemain(request.getString("remain"));
+        senderRequest.setArr_date(request.getString("arr_date"));
+        senderRequest.setMeetPoint(request.getString("meetPoint"));
+        senderRequest.setReqType(request.getString("reqType"));
+        senderRequest.setTmode(request.getString("tmode"));
+        senderRequest.setTdate(request.getString("tdate"));
+        senderRequest.setOrderid(request.getString("orderid"));
+        senderRequest.setNote(request.getString("note"));
+        senderRequest.setWeightUnit(request.getString("weightUnit"));
+        senderRequest.setPrice(request.getString("price"));
+        senderRequest.setPriceUnit(request.getString("priceUnit"));
+        senderRequest.setParcel(request.getString("parcel"));
+        senderRequest.setParcelContent(request.getString("parcelContent"));
+        senderRequest.setRequestedDate(request.getString("requestedDate"));
+        senderRequest.setIsDeal(request.getString("isDeal"));
+        senderRequest.setReceiver_details(request.getString("receiver_details"));
+        senderRequest.setReceiver_address(request.getString("receiver_address"));
+        senderRequest.setReceiver_phone(request.getString("receiver_phone"));
+        senderRequest.setCourier_name(request.getString("courier_name"));
+        senderRequest.setReceiver_name(request.getString("receiver_name"));
+        senderRequest.setReceiver_mail(request.getString("receiver_mail"));
+        senderRequest.setConsignment_no(request.getString("consignment_no"));
+
+        ArrayList<SeekerlistObject> seekerList = new ArrayList<>();
+        JSONArray seekers = request.getJSONArray("seekers");
+        for (int k = 0; k < seekers.length(); k++) {
+            JSONObject s = seekers.getJSONObject(k);
+            SeekerlistObject seeker = new SeekerlistObject();
+            seeker.setSeeker_startpoint(s.getString("seeker_startpoint"));
+            seeker.setSeeker_occ(s.getString("seeker_occ"));
+            seeker.setSeeker_name(s.getString("seeker_name"));
+            seeker.setSeeker_arrivaldatet(s.getString("seeker_arrivaldatet"));
+            seeker.setSeeker_endpoint(s.getString("seeker_endpoint"));
+            seeker.setSeeker_rate_str(s.getString("seeker_rate_str"));
+            seeker.setSeeker_weight(s.getString("seeker_weight"));
+            seeker.setSeeker_traveldate(s.getString("seeker_traveldate"));
+            seeker.setSeeker_mail(s.getString("seeker_mail"));
+            seeker.setSeeker_orderid(s.getString("seeker_orderid"));
+            seeker.setSeeker_weightunit(s.getString("seeker_weightunit"));
+            seeker.setSeeker_priceunit(s.getString("seeker_priceunit"));
+            seeker.setRequesterDate(s.getString("requesterDate"));
+            seeker.setStatus(s.getString("status"));
+            seeker.setSeeker_note(s.getString("seeker_note"));
+            seeker.setPhone(s.getString("phone"));
+            seeker.setStartpoint(s.getString("startpoint"));
+            seeker.setEndpoint(s.getString("endpoint"));
+            seeker.setWtupto(s.getString("wtupto"));
+            seeker.setStartdate(s.getString("startdate"));
+            seeker.setEnddate(s.getString("enddate"));
+            seeker.setWeightUnit(s.getString("weightUnit"));
+            seeker.setGoods(s.getString("goods"));
+            seeker.setMeetPt(s.getString("meetPt"));
+            seeker.setNote(s.getString("note"));
+            seeker.setRequested(s.getString("requested"));
+            seeker.setOffered(s.getString("offered"));
+            seeker.setMobverified(s.getString("mobverified"));
+            seeker.setIsmailverified(s.getString("ismailverified"));
+            seeker.setFbverified(s.getString("fbverified"));
+            seeker.setLnverified(s.getString("lnverified"));
+            seeker.setIdVerified(s.getString("idVerified"));
+            seeker.setTravelMode(s.getString("travelMode"));
+            seeker.setRating(s.getString("rating"));
+            seekerList.add(seeker);
         }
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String postReceiverUrl = "http://www.api-host.example//MyServlet?action=sendThruMeRequestsHistory&userID=" + userIdStr;
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        sendThruMeRequestsHistoryResult(response.toString());
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ErrorProcessTask.processErrorMessage(error, context);
-            }
-        });
-        queue.add(req);
-    }
-
-    private void sendThruMeRequestsHistoryResult(String result) {
-        try {
-            JSONObject jsonObj = new JSONObject(result);
-            if ("true".equals(jsonObj.getString("result").trim())) {
-                upcomingList = getRequestList(jsonObj.getJSONArray("upcoming"));
-                completedList = getRequestList(jsonObj.getJSONArray("completed"));
-                cancelledList = getRequestList(jsonObj.getJSONArray("cancelled"));
-                if (isCompleted) {
-                    isCompleted = false;
-                    status = "Completed";
-                }
-                showList(status);
-            } else {
-                displayMyToastMsg("Facing issues, please try again!");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private ArrayList<SenderRequestedlist> getRequestList(JSONArray requestsArr) throws Exception {
-        ArrayList<SenderRequestedlist> list = new ArrayList<>();
-        for (int j = 0; j < requestsArr.length(); j++) {
-            JSONObject request = requestsArr.getJSONObject(j);
-            SenderRequestedlist senderRequest = new SenderRequestedlist();
-            senderRequest.setTo(request.getString("to"));
-            senderRequest.setTmpId(request.getString("tmpId"));
-            senderRequest.setWeight(request.getString("weight"));
-            senderRequest.setStatus(request.getString("status"));
-            senderRequest.setGoods(request.getString("goods"));
-            senderRequest.setFrom(request.getString("from"));
-            senderRequest.setCity(request.getString("city"));
-            senderRequest.setDateformat(request.getString("dateformat"));
-            senderRequest.setRemain(request.getString("remain"));
-            senderRequest.setArr_date(request.getString("arr_date"));
-            senderRequest.setMeetPoint(request.getString("meetPoint"));
-            senderRequest.setReqType(request.getString("reqType"));
-            senderRequest.setTmode(request.getString("tmode"));
-            senderRequest.setTdate(request.getString("tdate"));
-            senderRequest.setOrderid(request.getString("orderid"));
-            senderRequest.setNote(request.getString("note"));
-            senderRequest.setWeightUnit(request.getString("weightUnit"));
-            senderRequest.setPrice(request.getString("price"));
-            senderRequest.setPriceUnit(request.getString("priceUnit"));
-            senderRequest.setParcel(request.getString("parcel"));
-            senderRequest.setParcelContent(request.getString("parcelContent"));
-            senderRequest.setRequestedDate(request.getString("requestedDate"));
-            senderRequest.setIsDeal(request.getString("isDeal"));
-            senderRequest.setReceiver_details(request.getString("receiver_details"));
-            senderRequest.setReceiver_address(request.getString("receiver_address"));
-            senderRequest.setReceiver_phone(request.getString("receiver_phone"));
-            senderRequest.setCourier_name(request.getString("courier_name"));
-            senderRequest.setReceiver_name(request.getString("receiver_name"));
-            senderRequest.setReceiver_mail(request.getString("receiver_mail"));
-            senderRequest.setConsignment_no(request.getString("consignment_no"));
-
-            ArrayList<SeekerlistObject> seekerList = new ArrayList<>();
-            JSONArray seekers = request.getJSONArray("seekers");
-            for (int k = 0; k < seekers.length(); k++) {
-                JSONObject s = seekers.getJSONObject(k);
-                SeekerlistObject seeker = new SeekerlistObject();
-                seeker.setSeeker_startpoint(s.getString("seeker_startpoint"));
-                seeker.setSeeker_occ(s.getString("seeker_occ"));
-                seeker.setSeeker_name(s.getString("seeker_name"));
-                seeker.setSeeker_arrivaldatet(s.getString("seeker_arrivaldatet"));
-                seeker.setSeeker_endpoint(s.getString("seeker_endpoint"));
-                seeker.setSeeker_rate_str(s.getString("seeker_rate_str"));
-                seeker.setSeeker_weight(s.getString("seeker_weight"));
-                seeker.setSeeker_traveldate(s.getString("seeker_traveldate"));
-                seeker.setSeeker_mail(s.getString("seeker_mail"));
-                seeker.setSeeker_orderid(s.getString("seeker_orderid"));
-                seeker.setSeeker_weightunit(s.getString("seeker_weightunit"));
-                seeker.setSeeker_priceunit(s.getString("seeker_priceunit"));
-                seeker.setRequesterDate(s.getString("requesterDate"));
-                seeker.setStatus(s.getString("status"));
-                seeker.setSeeker_note(s.getString("seeker_note"));
-                seeker.setPhone(s.getString("phone"));
-                seeker.setStartpoint(s.getString("startpoint"));
-                seeker.setEndpoint(s.getString("endpoint"));
-                seeker.setWtupto(s.getString("wtupto"));
-                seeker.setStartdate(s.getString("startdate"));
-                seeker.setEnddate(s.getString("enddate"));
-                seeker.setWeightUnit(s.getString("weightUnit"));
-                seeker.setGoods(s.getString("goods"));
-                seeker.setMeetPt(s.getString("meetPt"));
-                seeker.setNote(s.getString("note"));
-                seeker.setRequested(s.getString("requested"));
-                seeker.setOffered(s.getString("offered"));
-                seeker.setMobverified(s.getString("mobverified"));
-                seeker.setIsmailverified(s.getString("ismailverified"));
-                seeker.setFbverified(s.getString("fbverified"));
-                seeker.setLnverified(s.getString("lnverified"));
-                seeker.setIdVerified(s.getString("idVerified"));
-                seeker.setTravelMode(s.getString("travelMode"));
-                seeker.setRating(s.getString("rating"));
-                seekerList.add(seeker);
-            }
-            senderRequest.setSeeker_list(seekerList);
-            list.add(senderRequest);
-        }
-        return list;
-    }
-
-    /** Shows the list the tab names: "Upcoming", "Completed" or "Cancelled". */
-    public void showList(String listName) {
-        status = listName;
-        if (status.equalsIgnoreCase("Completed")) {
-            shownList = completedList;
-        } else if (status.equalsIgnoreCase("Cancelled")) {
-            shownList = cancelledList;
-        } else {
-            shownList = upcomingList;
-        }
-        recyclerView.setAdapter(new RequestsHistoryAdapter(getFragmentManager(), shownList, status));
-        setTabColor(upcomingTv);
-        setTabColor(completedTv);
-        setTabColor(cancelledTv);
-    }
-
-    private void setTabColor(TextView tabTv) {
-        boolean selected = tabTv.getText().toString().equalsIgnoreCase(status);
-        tabTv.setBackgroundResource(selected ? R.color.colorPrimary : R.color.light_grey_button_color);
-        tabTv.setTextColor(getResources().getColor(selected ? R.color.white_text : R.color.black_text));
+        senderRequest.setSeeker_list(seekerList);
+        return senderRequest;
     }
 
     /** The request's matched travellers, each opening SeekerProfileFragment, and the way to change the request. */
-    private void showSeekers(final SenderRequestedlist request) {
+    @Override
+    void openUpcomingItem(final SenderRequestedlist request) {
         final ArrayList<SeekerlistObject> seekerList = request.getSeeker_list();
         String[] names = new String[seekerList.size()];
         for (int i = 0; i < seekerList.size(); i++) {
@@ -366,16 +221,5 @@ public class RequestsHistoryFragment extends Fragment {
         modifyTransaction.replace(R.id.containerView, modifySendersFragment);
         modifyTransaction.addToBackStack(null);
         modifyTransaction.commit();
-    }
-
-    public void displayMyToastMsg(String msgStr) {
-        Toast toast = Toast.makeText(getActivity().getApplicationContext(), msgStr, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.BOTTOM, 0, 0);
-        toast.show();
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflator) {
-        ((AppCompatActivity) context).getSupportActionBar().setTitle("My Requests");
     }
 }
