@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 
@@ -49,6 +50,12 @@ final class Screens {
     static Fragment open(MainActivity main, Fragment fragment) {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).addToBackStack(null).commit();
         return shown(main);
+    }
+
+    /** Waits until the shown My posts / My requests screen lists this many rows. */
+    static void listed(MainActivity main, int rows) throws Exception {
+        RecyclerView list = shown(main).getView().findViewById(R.id.history_recycler_view_id);
+        Stub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
     }
 
     static Fragment shown(MainActivity main) {

@@ -81,6 +81,7 @@ public class SeekerPostTest {
         assertEquals("Price: USD $ 150/kg", popup(done, R.id.confirm_passengers_count_tv_id));
         done.findViewById(R.id.done_booking_tv_id).performClick();
         assertTrue(shown(main) instanceof PostsHistoryFragment);
+        listed(main, 1);
 
         JSONArray posts = upcomingPosts();
         assertEquals(1, posts.length());

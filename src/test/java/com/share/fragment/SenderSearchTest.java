@@ -112,6 +112,7 @@ public class SenderSearchTest {
         assertEquals("Bengaluru", text(done.getWindow().getDecorView(), R.id.booking_confirm_from_tv_id));
         done.findViewById(R.id.done_booking_tv_id).performClick();
         assertTrue(shown(main) instanceof RequestsHistoryFragment);
+        listed(main, 1);
 
         JSONObject request = Stub.action("RequestsHistory", "userID", ASHA).getJSONArray("upcoming").getJSONObject(0);
         assertEquals("Pending|3|kg|" + iso(4) + "|Two books|Ravi",
