@@ -1,5 +1,6 @@
 package com.share.fragment;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -918,6 +919,14 @@ public class SenderFragment extends Fragment {
         feedbackIntent.putExtra("arrdate", "UNKNOWN");
         // The result comes back to this fragment with request code 100.
         startActivityForResult(feedbackIntent, 100);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            feedbackStatus = "Yes";
+        }
     }
 
     private void getDynamicValues() {

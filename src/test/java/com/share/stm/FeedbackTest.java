@@ -2,6 +2,7 @@ package com.share.stm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.share.fragment.PostsHistoryFragment;
@@ -128,6 +130,10 @@ public class FeedbackTest {
         assertEquals(FeedbackActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Request", opened.getStringExtra("reqtype"));
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, opened).setup().get();
+        View submitSearch = main.getSupportFragmentManager().findFragmentById(R.id.containerView)
+                .getView().findViewById(R.id.submit_btn_id_1);
+        submitSearch.performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         screen.onBackPressed();
         assertEquals("Please submit your feedback", ShadowToast.getTextOfLatestToast());
@@ -151,6 +157,11 @@ public class FeedbackTest {
         assertEquals("Yes", prefs().getString("req_feedback", ""));
         assertTrue(RequestsHistoryFragment.isCompleted && PostsHistoryFragment.isEdited);
         assertEquals("Yes", Stub.action("DynamicValues", "userID", SENDER).getString("req_feedback"));
+
+        // the rating comes back to the same Sender form, whose Submit runs its checks again
+        shadowOf(main).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        submitSearch.performClick();
+        assertEquals("Please enter from location", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
