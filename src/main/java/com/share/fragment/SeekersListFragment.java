@@ -168,7 +168,8 @@ public class SeekersListFragment extends Fragment {
             String postReceiverUrl = "http://www.backend.example//MyServlet?action=sendThruMeSearchSeekers&userID=" + URLEncoder.encode(userIdStr, "UTF-8") +
                     "&from=" + URLEncoder.encode(startpoint, "UTF-8") + "&to=" + URLEncoder.encode(endpoint, "UTF-8") +
                     "&date=" + TimeAndDateValidation.convertDateStrType1(startdate) + "&weight=" + URLEncoder.encode(wtupto, "UTF-8") +
-                    "&weightUnit=" + URLEncoder.encode(weightUnit, "UTF-8") + "&tmpID=" + URLEncoder.encode(tmpId, "UTF-8");
+                    "&weightUnit=" + URLEncoder.encode(weightUnit, "UTF-8") + "&tmpID=" + URLEncoder.encode(tmpId, "UTF-8") +
+                    "&goods=" + goods + "&meetPoint=" + URLEncoder.encode(meetPtStr, "UTF-8") + "&note=" + URLEncoder.encode(note, "UTF-8");
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

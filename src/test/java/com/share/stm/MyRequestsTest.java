@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.share.fragment.ModifySendersFragment;
@@ -29,12 +30,14 @@ import com.share.fragment.SeekerProfileFragment;
 import com.share.fragment.SeekersListFragment;
 import com.share.fragment.SenderDetailFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -140,13 +143,24 @@ public class MyRequestsTest {
         Stub.reset();
         Stub.account(TARA, "Tara", "pw1");
         Stub.account(RAVI, "Ravi", "pw2");
-        LocalDate day = LocalDate.now().plusDays(10);
-        Stub.action("SearchSeekers", "userID", RAVI, "from", "Mysuru", "to", "Kochi", "date", day.toString(),
-                "weight", "2", "weightUnit", "kg");
-        post("Mysuru", "Kochi", day);
         Stub.signedIn(RAVI, "Ravi");
-        MainActivity main = openDrawerItem(Robolectric.buildActivity(MainActivity.class), R.id.stm_nav_my_requests);
+        // the Sender form searches a route no trip covers yet: today, 3 kg, documents
+        MainActivity main = openDrawerItem(Robolectric.buildActivity(MainActivity.class), R.id.stm_nav_sender);
+        View form = current(main).getView();
+        text(form, R.id.from_location_id).setText("Mysuru");
+        text(form, R.id.to_location_id).setText("Kochi");
+        form.findViewById(R.id.filter_weight3_id).performClick();
+        ((Spinner) form.findViewById(R.id.weight_spinner_id)).setSelection(0);
+        form.findViewById(R.id.txt_documents_id).performClick();
+        text(form, R.id.edttxt_meetpoint_id).setText("Palace gate");
+        String note = "Two wedding invitations and a phone charger";
+        text(form, R.id.feedback_notes_et_id).setText(note);
+        form.findViewById(R.id.submit_btn_id_1).performClick();
+        View none = current(main).getView().findViewById(R.id.no_seekers_tv_id);
+        Stub.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        post("Mysuru", "Kochi", LocalDate.now());
 
+        main.onNavigationItemSelected(MainActivity.navigationView.getMenu().findItem(R.id.stm_nav_my_requests));
         View row = row(list(main, RequestsHistoryFragment.class, 1), 0);
         TextView findMatch = text(row, R.id.req_find_match_tv_id);
         assertEquals(View.VISIBLE, findMatch.getVisibility());
@@ -155,7 +169,18 @@ public class MyRequestsTest {
         assertTrue(matches instanceof SeekersListFragment);
         assertEquals("find_match", matches.getArguments().getString("type"));
         RecyclerView trips = matches.getView().findViewById(R.id.seekers_recycler_view_id);
-        Stub.waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() == 1);
+        Stub.waitFor(() -> trips.getChildCount() == 1);
+        trips.getChildAt(0).performClick();
+        current(main).getView().findViewById(R.id.deal_button_id).performClick();
+        Stub.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.done_booking_tv_id) != null);
+
+        // the traveller sees the sender's own note; the request keeps the goods and meeting point
+        JSONObject request = Stub.action("PostsHistory", "userID", TARA).getJSONArray("upcoming").getJSONObject(0)
+                .getJSONArray("requesters").getJSONObject(0);
+        assertEquals(note, request.getString("note"));
+        request = Stub.action("RequestsHistory", "userID", RAVI).getJSONArray("upcoming").getJSONObject(0);
+        assertEquals("32|Palace gate|" + note, request.getString("goods") + "|" + request.getString("meetPoint")
+                + "|" + request.getString("note"));
     }
 
     @Test
