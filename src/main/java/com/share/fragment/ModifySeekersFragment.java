@@ -315,13 +315,13 @@ public class ModifySeekersFragment extends Fragment
 
         from_location.setAdapter(new AutoPlacesAdapter(context, R.layout.spinner_layout));
         from_location.clearListSelection();
-        from_location.setFocusable(true);
-        from_location.setFocusableInTouchMode(true);
+        from_location.setFocusable(false);
+        from_location.setFocusableInTouchMode(false);
 
         to_location.setAdapter(new AutoPlacesAdapter(context, R.layout.spinner_layout));
         to_location.clearListSelection();
-        to_location.setFocusable(true);
-        to_location.setFocusableInTouchMode(true);
+        to_location.setFocusable(false);
+        to_location.setFocusableInTouchMode(false);
 
         edttxt_meetpoint.setAdapter(new AutoPlacesAdapter(context, R.layout.spinner_layout));
         edttxt_meetpoint.clearListSelection();

@@ -10,4 +10,12 @@ public class SeekerFragment extends ModifySeekersFragment {
     public SeekerFragment() {
         setArguments(new Bundle());
     }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // a new post takes a typed route; a post being modified keeps the one it was posted with
+        from_location.setFocusableInTouchMode(true);
+        to_location.setFocusableInTouchMode(true);
+    }
 }

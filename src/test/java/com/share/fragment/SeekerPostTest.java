@@ -2,6 +2,7 @@ package com.share.fragment;
 
 import static com.share.fragment.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -111,6 +112,9 @@ public class SeekerPostTest {
         ModifySeekersFragment modify = new ModifySeekersFragment();
         modify.setArguments(b);
         form = open(main, modify);
+        // the post being modified keeps its route
+        assertFalse(form.getView().findViewById(R.id.from_location_id).isFocusable());
+        assertFalse(form.getView().findViewById(R.id.to_location_id).isFocusable());
         assertEquals("Bengaluru", text(form, R.id.from_location_id));
         assertEquals("Mumbai", text(form, R.id.to_location_id));
         assertEquals("Pune", text(form, R.id.edttxt_meetpoint_id));
