@@ -23,7 +23,7 @@ public class ErrorEmailTask extends AsyncTask<Object, Void, Object> {
         try {
             StringWriter trace = new StringWriter();
             ((Exception) params[1]).printStackTrace(new PrintWriter(trace));
-            new GMail(MailExceptionTask.context.getString(R.string.support_email), "SendThruMe error report",
+            new GMail(MailExceptionTask.context.getString(R.string.support_email), "Error report",
                     params[0] + "\n\n" + trace).sendEmail();
         } catch (Exception e) {
             Log.e("STM", "Error report mail not sent: " + e);

@@ -157,7 +157,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 displayMyToastMsg("Your password has been sent to your mobile number by SMS");
                 finish();
             } else if (serverRes.getString("reason").equalsIgnoreCase("INVALID USER")) {
-                displayMyToastMsg("Given mobile number is not registered with Send Thru Me, please sign up");
+                displayMyToastMsg("Given mobile number is not registered with us, please sign up");
             } else {
                 displayMyToastMsg("Server not responding, Please contact customer support");
             }

@@ -28,8 +28,8 @@ public class MailTest {
             new SendMailTask(activity).execute(2, "Passport", "Passport Verification", "Please find my ID proof");
             Stub.waitFor(() -> smtp.received().size() == 1);
             MimeMessage report = smtp.received().get(0);
-            assertEquals("support@sendthrume.example", report.getAllRecipients()[0].toString());
-            assertEquals("SendThruMe error report", report.getSubject());
+            assertEquals("support@stm.example", report.getAllRecipients()[0].toString());
+            assertEquals("Error report", report.getSubject());
             String body = (String) ((Multipart) report.getContent()).getBodyPart(0).getContent();
             assertTrue(body, body.startsWith("ID proof mail not sent"));
             assertTrue(body, body.contains("Passport_1.jpg"));

@@ -53,7 +53,7 @@ public class ForgotPasswordTest {
         assertEquals("Oops! no internet connection, please check", ShadowToast.getTextOfLatestToast());
         networkOff(false);
         click(forgot, R.id.forgot_submit_btn_id);
-        toast("Given mobile number is not registered with Send Thru Me, please sign up");
+        toast("Given mobile number is not registered with us, please sign up");
         assertFalse(forgot.isFinishing());
     }
 }

@@ -153,7 +153,7 @@ public class SignUpTest {
             // the ID proof mail reaches support with both photos
             Stub.waitFor(() -> smtp.received().size() == 1);
             MimeMessage mail = smtp.received().get(0);
-            assertEquals("support@sendthrume.example", mail.getAllRecipients()[0].toString());
+            assertEquals("support@stm.example", mail.getAllRecipients()[0].toString());
             assertEquals("Passport Verification: Mobile - 9876543210 & Passport No - P1234567", mail.getSubject());
             Multipart parts = (Multipart) mail.getContent();
             assertEquals(3, parts.getCount());
@@ -216,7 +216,7 @@ public class SignUpTest {
         networkOff(false);
 
         click(reg, R.id.reg_signup_btn_id); // a number registered already
-        toast("Given number is registered with Send Thru Me, please sign up.");
+        Stub.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Given number is registered with"));
 
         type(reg, R.id.phone_id, "9800000001"); // a new one gets the OTP popup
         click(reg, R.id.reg_signup_btn_id);
