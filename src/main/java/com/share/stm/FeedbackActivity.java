@@ -281,7 +281,6 @@ public class FeedbackActivity extends Activity {
 							PostsHistoryFragment.isEdited=true;
 							RequestsHistoryFragment.isCompleted=true;
 							RequestsHistoryFragment.isEdited=true;
-							finish();
 						}
 						Intent resultIntent = new Intent();
 						setResult(RESULT_OK, resultIntent);
