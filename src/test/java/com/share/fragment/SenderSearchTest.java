@@ -148,6 +148,7 @@ public class SenderSearchTest {
         tap(modify, R.id.submit_btn_id_1);
         list = shown(main);
         assertTrue(list instanceof SeekersListFragment);
+        assertEquals(32, list.getArguments().getInt("goods"));
         View row = firstRow(list);
         assertEquals("Ravi", text(row, R.id.seeker_name_id));
 
