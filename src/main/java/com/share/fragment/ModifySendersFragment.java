@@ -756,6 +756,7 @@ public class ModifySendersFragment extends Fragment {
                         bundle.putString("weightUnit", weightUnitStr);
                         bundle.putString("tmpId",tmpId);
                         bundle.putInt("goods", goods);
+                        bundle.putString("meetPt", edttxt_meetpoint.getText().toString());
                         bundle.putString("note",feedback_notes_et.getText().toString());
                         postHistoryFragment.setArguments(bundle);
                         // This replaces the current fragment and is added to the back stack, so

@@ -145,10 +145,12 @@ public class SenderSearchTest {
         assertEquals("Two books", text(modify.getView(), R.id.feedback_notes_et_id));
 
         place(modify, R.id.to_location_id, "Mumb", "Mumbai");
+        ((TextView) modify.getView().findViewById(R.id.edttxt_meetpoint_id)).setText("Hampankatta Circle");
         tap(modify, R.id.submit_btn_id_1);
         list = shown(main);
         assertTrue(list instanceof SeekersListFragment);
         assertEquals(32, list.getArguments().getInt("goods"));
+        assertEquals("Hampankatta Circle", list.getArguments().getString("meetPt"));
         View row = firstRow(list);
         assertEquals("Ravi", text(row, R.id.seeker_name_id));
 
