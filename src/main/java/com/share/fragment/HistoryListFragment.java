@@ -151,7 +151,7 @@ public abstract class HistoryListFragment<T> extends Fragment {
             return;
         }
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String postReceiverUrl = "http://www.api-host.example//MyServlet?action=" + actionStr + "&userID=" + userIdStr;
+        String postReceiverUrl = "https://www.api-host.example//MyServlet?action=" + actionStr + "&userID=" + userIdStr;
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override

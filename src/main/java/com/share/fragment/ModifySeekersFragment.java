@@ -946,7 +946,7 @@ public class ModifySeekersFragment extends Fragment
                     else {
                         try {
                             RequestQueue queue = Volley.newRequestQueue(getActivity());
-                            String postReceiverUrl = "http://www.app-backend.example//MyServlet?action=sendThruMeCreateASpace&userID=" + userIdStr + "&name=" + nameStr + "&mail=" + mailStr +
+                            String postReceiverUrl = "https://www.app-backend.example//MyServlet?action=sendThruMeCreateASpace&userID=" + userIdStr + "&name=" + nameStr + "&mail=" + mailStr +
                                     "&trvlMode=" + travelMode + "&reqType=Within&startPoint=" + from_loc + "&endPoint=" + toloc.replace(" ","%20") +
                                     "&trvlDate=" + dept_dateStr + "&arrDate=" + arrival_datestr + "&wtUpTo=" + weight.replace(".00", "") + "&ratePerKg=" + price.replace(".00", "") +
                                     "&tmpID=" + tempId + "&goods=" + goods + "&meetPoint=" + meetpoint + "&city=" + cityStr + "&weightUnit=" + weightUnitStr + "&priceUnit=" + priceUnitStr + "&note=" + note;

@@ -200,7 +200,7 @@ public class MyProfileFragment extends Fragment {
             displayMyToastMsg("Oops! no internet connection, please check");
             return;
         }
-        String postUrl = "http://www.backend.example//MyServlet?action=sendThruMeUploadProfilePic&userID="
+        String postUrl = "https://www.backend.example//MyServlet?action=sendThruMeUploadProfilePic&userID="
                 + mobileStr.replace("+", "%2b") + "&photo=" + URLEncoder.encode(photoStr, "UTF-8");
 
         new SendPhotoTask(getActivity()) {
@@ -220,7 +220,7 @@ public class MyProfileFragment extends Fragment {
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(context);
         if (isNetworkAvailable) {
             try {
-                String postUrl = "http://www.backend.example//MyServlet?action=sendThruMeProfilePic&userID=" + mobileStr.replace("+", "%2b");
+                String postUrl = "https://www.backend.example//MyServlet?action=sendThruMeProfilePic&userID=" + mobileStr.replace("+", "%2b");
 
                 new DownloadPhotoTask().execute(postUrl);
             } catch (Exception e) {

@@ -86,7 +86,7 @@ public class NotificationsFragment extends Fragment {
             progress.show();
 
             RequestQueue queue = Volley.newRequestQueue(context);
-            String postReceiverUrl = "http://www.backend.example//MyServlet?action=sendThruMeNotifications&userID=" + userIdStr;
+            String postReceiverUrl = "https://www.backend.example//MyServlet?action=sendThruMeNotifications&userID=" + userIdStr;
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl.replace(" ", "%20"), null,
                     new Response.Listener<JSONObject>() {

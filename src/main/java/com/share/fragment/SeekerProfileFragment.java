@@ -346,7 +346,7 @@ public class SeekerProfileFragment extends Fragment {
                         progress.setMessage("Please wait ...");
                         progress.show();
                         RequestQueue queue = Volley.newRequestQueue(getActivity());
-                        String postReceiverUrl = "http://www.backend.example//MyServlet?action=sendThruMeProceedAfterRequest&userID=" + encodeQueryValue(userIdStr.replace("%2b", "+")) + "&name=" + encodeQueryValue(nameStr) +
+                        String postReceiverUrl = "https://www.backend.example//MyServlet?action=sendThruMeProceedAfterRequest&userID=" + encodeQueryValue(userIdStr.replace("%2b", "+")) + "&name=" + encodeQueryValue(nameStr) +
                                 "&mail=" + encodeQueryValue(mailStr) + "&trvlMode=" + encodeQueryValue(travelModeStr) + "&reqType=Within&startPoint=" + encodeQueryValue(startpoint) + "&endPoint=" + encodeQueryValue(endpoint) +
                                 "&trvlDate=" +  encodeQueryValue(seeker_traveldate) + "&arrDate=" + encodeQueryValue(seeker_arrivaldatet) + "&wtUpTo=" + encodeQueryValue(wtupto) + "&rate=" +
                                 encodeQueryValue(seeker_rate_str) + "&orderID=" + encodeQueryValue(seeker_orderid) + "&city=" + encodeQueryValue(cityStr) + "&weightUnit=" + encodeQueryValue(weightUnitStr) + "&priceUnit=" + encodeQueryValue(seeker_priceUnit) + "&requesterDate=" + encodeQueryValue(requesterdate) + "&note=" + encodeQueryValue(notesStr) + "&tmpID=" + encodeQueryValue(tempId);
@@ -533,7 +533,7 @@ public class SeekerProfileFragment extends Fragment {
         if (isNetworkAvailable) {
 
             try {
-                String postUrl = "http://www.backend.example//MyServlet?action=sendThruMeProfilePic&userID=" + encodeQueryValue(seekerUserId);
+                String postUrl = "https://www.backend.example//MyServlet?action=sendThruMeProfilePic&userID=" + encodeQueryValue(seekerUserId);
                 new DownloadPhotoTask().execute(postUrl);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -165,7 +165,7 @@ public class SeekersListFragment extends Fragment {
         }
         try {
             RequestQueue queue = Volley.newRequestQueue(getActivity());
-            String postReceiverUrl = "http://www.backend.example//MyServlet?action=sendThruMeSearchSeekers&userID=" + URLEncoder.encode(userIdStr, "UTF-8") +
+            String postReceiverUrl = "https://www.backend.example//MyServlet?action=sendThruMeSearchSeekers&userID=" + URLEncoder.encode(userIdStr, "UTF-8") +
                     "&from=" + URLEncoder.encode(startpoint, "UTF-8") + "&to=" + URLEncoder.encode(endpoint, "UTF-8") +
                     "&date=" + TimeAndDateValidation.convertDateStrType1(startdate) + "&weight=" + URLEncoder.encode(wtupto, "UTF-8") +
                     "&weightUnit=" + URLEncoder.encode(weightUnit, "UTF-8") + "&tmpID=" + URLEncoder.encode(tmpId, "UTF-8") +

@@ -102,7 +102,7 @@ public class SenderDetailFragment extends Fragment {
 
     private void sendParcelDetails() {
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String postReceiverUrl = "http://www.api-host.example//MyServlet?action=sendThruMeParcelDetails&userID=" + userIdStr
+        String postReceiverUrl = "https://www.api-host.example//MyServlet?action=sendThruMeParcelDetails&userID=" + userIdStr
                 + "&orderId=" + encodeQueryValue(orderIdStr)
                 + "&parcel=" + encodeQueryValue(parcelEt.getText().toString())
                 + "&parcelContent=" + encodeQueryValue(parcelContentEt.getText().toString())

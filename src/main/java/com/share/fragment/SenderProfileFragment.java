@@ -183,7 +183,7 @@ public class SenderProfileFragment extends Fragment
                         progress.show();
 
                         RequestQueue queue = Volley.newRequestQueue(getActivity());
-                        String postReceiverUrl = "http://www.api-host.example//MyServlet?action=sendThruMeSeekerAndSenderDeal&userID=" + senderUserIdStr.replace("+", "%2b") + "&reqType=Post&tmpID=" + tempIdStr + "&date=" + arrDateStr + "&weight=" + reqWtStr + "&seekerWeightUnit=" + seekerWtUnitStr + "&senderWeightUnit=" + reqWtUnitStr + "&deal=Yes";
+                        String postReceiverUrl = "https://www.api-host.example//MyServlet?action=sendThruMeSeekerAndSenderDeal&userID=" + senderUserIdStr.replace("+", "%2b") + "&reqType=Post&tmpID=" + tempIdStr + "&date=" + arrDateStr + "&weight=" + reqWtStr + "&seekerWeightUnit=" + seekerWtUnitStr + "&senderWeightUnit=" + reqWtUnitStr + "&deal=Yes";
                         postReceiverUrl = postReceiverUrl.replace(" ", "%20");
                         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
                                 new Response.Listener<JSONObject>() {
@@ -220,7 +220,7 @@ public class SenderProfileFragment extends Fragment
                     displayMyToastMsg("Oops! no internet connection, please check");
                 } else {
                     RequestQueue queue = Volley.newRequestQueue(getActivity());
-                    String postReceiverUrl = "http://www.api-host.example//MyServlet?action=sendThruMeSeekerAndSenderDeal&userID=" + senderUserIdStr.replace("+", "%2b") + "&reqType=Post&tmpID=" + tempIdStr + "&date=" + arrDateStr + "&weight=" + reqWtStr + "&seekerWeightUnit=" + seekerWtUnitStr + "&senderWeightUnit=" + reqWtUnitStr + "&deal=No";
+                    String postReceiverUrl = "https://www.api-host.example//MyServlet?action=sendThruMeSeekerAndSenderDeal&userID=" + senderUserIdStr.replace("+", "%2b") + "&reqType=Post&tmpID=" + tempIdStr + "&date=" + arrDateStr + "&weight=" + reqWtStr + "&seekerWeightUnit=" + seekerWtUnitStr + "&senderWeightUnit=" + reqWtUnitStr + "&deal=No";
                     postReceiverUrl = postReceiverUrl.replace(" ", "%20");
                     JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
                             new Response.Listener<JSONObject>() {
@@ -498,7 +498,7 @@ public class SenderProfileFragment extends Fragment
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(context);
         if (isNetworkAvailable) {
             try {
-                String postUrl = "http://www.api-host.example//MyServlet?action=sendThruMeProfilePic&userID=" + senderUserIdStr.replace("+", "%2b");
+                String postUrl = "https://www.api-host.example//MyServlet?action=sendThruMeProfilePic&userID=" + senderUserIdStr.replace("+", "%2b");
 
 
                 new DownloadPhotoTask().execute(postUrl);

@@ -210,7 +210,7 @@ public class FeedbackActivity extends Activity {
 						isNetworkAvailable = networkStatClassObj.getNetworkStatus(FeedbackActivity.this.getApplicationContext());
 						if (isNetworkAvailable) {
 							progress.show();
-							String postReceiverUrl = "http://www.rideshare.example//MyServlet?action=sendThruMeSeekerAndSenderFeedback&userID=" + userIdStr.replace("+", "%2b") +
+							String postReceiverUrl = "https://www.rideshare.example//MyServlet?action=sendThruMeSeekerAndSenderFeedback&userID=" + userIdStr.replace("+", "%2b") +
 									"&overAllRating=" + ratingStr +
 									"&tmpID=" + tempBookingIdStr + "&orderID=" + orderId + "&comments=" + URLEncoder.encode(commentsStr.trim().
 									replace("$", ""), "UTF-8") + "&senderMob=" + sendermob.replace("+", "%2b") +

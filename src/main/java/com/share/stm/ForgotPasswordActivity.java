@@ -127,7 +127,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     private void sendForgotPasswordUrlRequest(String userIdStr) {
         final RequestQueue queue = Volley.newRequestQueue(this);
 
-        String appendUrlStr = "http://www.stm-server.example/"
+        String appendUrlStr = "https://www.stm-server.example/"
                 + "MyServlet?action=sendThruMeForgotPassword"
                 + "&userID=" + countryCodeStr.replace("+", "%2b") + userIdStr;
         String actualUrlStr = appendUrlStr.replace(" ", "%20");

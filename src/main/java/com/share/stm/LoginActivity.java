@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String versionName = StmValidations.getAppVersionName(LoginActivity.this);
 
             GetDynamicValuesTask getDynamicValuesTaskObj = new GetDynamicValuesTask(LoginActivity.this);
-            String urlStr = "http://www.stm-server.example/"
+            String urlStr = "https://www.stm-server.example/"
                     + "MyServlet?action=sendThruMeDynamicValues"
                     + "&userID=" + countryCodeStr.replace("+", "%2b") + userIdStr
                     + "&version=" + versionName;
@@ -278,7 +278,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             final RequestQueue queue = Volley.newRequestQueue(this);
 
-            String appendUrlStr = "http://www.stm-server.example/"
+            String appendUrlStr = "https://www.stm-server.example/"
                     + "MyServlet?action=sendThruMeLogin"
                     + "&userID=" + countryCodeStr.replace("+", "%2b") + userIdStr
                     + "&password=" + URLEncoder.encode(pwdStr, "UTF-8");
@@ -469,7 +469,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     try {
                         final RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
 
-                        String appendUrlStr = "http://www.stm-server.example/"
+                        String appendUrlStr = "https://www.stm-server.example/"
                                 + "MyServlet?action=sendThruMeResendOTP&userID=" + countryCodeStr.replace("+", "%2b") + userIdStr;
                         String actualUrlStr = appendUrlStr.replace(" ", "%20");
                         loginProgessBar.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     final RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
 
-                    String appendUrlStr = "http://www.stm-server.example/"
+                    String appendUrlStr = "https://www.stm-server.example/"
                             + "MyServlet?action=sendThruMeOTPCheckAndRegister&otp"
                             + "=" + otpEditText.getText().toString().trim().replace(" ", "")
                             + "&mobile=" + countryCodeStr.replace("+", "%2b") + userIdStr;
@@ -633,7 +633,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         try {
             final RequestQueue queue = Volley.newRequestQueue(this);
 
-            String appendUrlStr = "http://www.stm-server.example/"
+            String appendUrlStr = "https://www.stm-server.example/"
                     + "MyServlet?action=sendThruMeLogin"
                     + "&userID=" + userIdStr.replace("+", "%2b")
                     + "&password=" + URLEncoder.encode(pwdStr, "UTF-8");

@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(MainActivity.this);
         if (isNetworkAvailable) {
             try {
-                String postUrl = "http://www.backend.example//MyServlet?action=sendThruMeProfilePic&" +
+                String postUrl = "https://www.backend.example//MyServlet?action=sendThruMeProfilePic&" +
                         "userID="+mobileNumberStr.replace("+","%2b");
 
 
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String postReceiverUrl = "";
 
                         if (reqTypeStr.equalsIgnoreCase("post")) {
-                            postReceiverUrl = "http://www.backend.example//MyServlet?action=sendThruMeSeekerAndSenderFeedback" +
+                            postReceiverUrl = "https://www.backend.example//MyServlet?action=sendThruMeSeekerAndSenderFeedback" +
                                     "&userID=" + mobileNumberStr.replace("+","%2b") +
                                     "&overAllRating="+ratingStr +
                                     "&tmpID="+feedback_tempId +
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     "&reqType=" + reqTypeStr +
                                     "&subCategory=" + subRating;
                         } else {
-                            postReceiverUrl = "http://www.backend.example//MyServlet?action=sendThruMeSeekerAndSenderFeedback" +
+                            postReceiverUrl = "https://www.backend.example//MyServlet?action=sendThruMeSeekerAndSenderFeedback" +
                                     "&userID=" + mobileNumberStr.replace("+","%2b") +
                                     "&overAllRating=" + ratingStr +
                                     "&tmpID=" + reqfeedback_tempId +
@@ -1290,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             String versionName = StmValidations.getAppVersionName(this);
             RequestQueue queue = Volley.newRequestQueue(this);
-            String postReceiverUrl = "http://www.backend.example/MyServlet?action=sendThruMeDynamicValues" +
+            String postReceiverUrl = "https://www.backend.example/MyServlet?action=sendThruMeDynamicValues" +
                     "&userID="+mobileNumberStr.replace("+","%2b")+"&version="+versionName;
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl.replace(" ","%20"), null,

@@ -312,7 +312,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 							if (imeiStr.equalsIgnoreCase("UNKNOWN")) {
 								imeiStr = imeiStr+"mobileStr";
 							}
-								String postReceiverUrl = "http://www.backend.example//MyServlet?action=sendThruMeOTPSignUpRequest&name="
+								String postReceiverUrl = "https://www.backend.example//MyServlet?action=sendThruMeOTPSignUpRequest&name="
 									+ encodeParam(nameStr) + "&mobile=" + encodeParam(countryCodeStr + mobileStr)
 										+"&email=" +encodeParam(emailStr.replace(" ", "")) + "&gender=" + encodeParam(genderStr) + "&country=" + encodeParam(countryNameAndCodeStr.split("\\(")[0].trim())
 										+"&code=" +encodeParam(countryCodeStr) +"&code=" + encodeParam(lclOccStr) +"&ageGroup=18 to 30&occupation="+encodeParam(lclOccStr)+"&city=" + encodeParam(cityNameStr)
@@ -775,7 +775,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 						displayMyToastMsg("Oops! no internet connection, please check");
 					} else {
 						otpEditText.setText("");
-						String postReceiverUrl = "http://www.backend.example/MyServlet?action=sendThruMeResendOTP&userID="+encodeParam(countryCodeStr+mobileStr);
+						String postReceiverUrl = "https://www.backend.example/MyServlet?action=sendThruMeResendOTP&userID="+encodeParam(countryCodeStr+mobileStr);
 						postReceiverUrl = postReceiverUrl.replace(" ", "%20");
 
 						RequestQueue queue = Volley.newRequestQueue(RegisterActivity.this);
@@ -827,7 +827,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 								isSendMail = false;
 							}
 							RequestQueue queue = Volley.newRequestQueue(RegisterActivity.this);
-							String postReceiverUrl = "http://www.backend.example/MyServlet?action=sendThruMeOTPCheckAndRegister"
+							String postReceiverUrl = "https://www.backend.example/MyServlet?action=sendThruMeOTPCheckAndRegister"
 								+"&otp="+encodeParam(otpEditText.getText().toString().trim().replace(" ", ""))
 									+"&mobile="+encodeParam(countryCodeStr+mobileStr)+"&sendmail="+isSendMail;
 							postReceiverUrl = postReceiverUrl.replace(" ", "%20");

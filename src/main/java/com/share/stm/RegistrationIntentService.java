@@ -150,9 +150,9 @@ public class RegistrationIntentService extends IntentService {
                         String nameStr = sharedPreferences.getString("name", "NA");
                         String mobileStr = sharedPreferences.getString("mobile", "NA");
 
-                        postReceiverUrl = "http://www.app-server.example/MyServlet?action=sendThruMeInsertGCMKey&name=" + nameStr + "&phone=" + mobileStr.replace("+", "%2b") + "&gcm_key=" + token + "&imei=" + android_id + "&version=" + versionName + "&request_type=insert";
+                        postReceiverUrl = "https://www.app-server.example/MyServlet?action=sendThruMeInsertGCMKey&name=" + nameStr + "&phone=" + mobileStr.replace("+", "%2b") + "&gcm_key=" + token + "&imei=" + android_id + "&version=" + versionName + "&request_type=insert";
                     } else {
-                        postReceiverUrl = "http://www.app-server.example/MyServlet?action=sendThruMeInsertGCMKey&name=NAB" + "&phone=NA" + "&gcm_key=" + token + "&imei=" + android_id + "&version=" + versionName + "&request_type=insert";
+                        postReceiverUrl = "https://www.app-server.example/MyServlet?action=sendThruMeInsertGCMKey&name=NAB" + "&phone=NA" + "&gcm_key=" + token + "&imei=" + android_id + "&version=" + versionName + "&request_type=insert";
                     }
 
                     SaveGcmkKeyTask saveGcmkKeyTaskObj = new SaveGcmkKeyTask();

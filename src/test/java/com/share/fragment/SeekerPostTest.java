@@ -139,6 +139,7 @@ public class SeekerPostTest {
                 post.getString("tmpId") + "|" + post.getString("from") + "|" + post.getString("tdate") + "|"
                         + post.getString("arr_date") + "|" + post.getString("tmode") + "|" + post.getString("weight") + "|"
                         + post.getString("price") + "|" + post.getString("goods") + "|" + post.getString("meetPoint"));
+        assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.share.fragment;
 
 import static com.share.fragment.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,7 @@ public class SenderSearchTest {
                 request.getString("status") + "|" + request.getString("weight") + "|" + request.getString("weightUnit") + "|"
                         + request.getString("dateformat") + "|" + request.getString("note") + "|"
                         + request.getJSONArray("seekers").getJSONObject(0).getString("seeker_name").replace("ravi", "Ravi"));
+        assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class FeedbackTest {
         Stub.waitFor(() -> !progress.isShowing());
         assertFalse(controller.get().popupDialog.isShowing());
         assertEquals("Yes", prefs().getString("post_feedback", ""));
+        assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
     }
 
     @Test
@@ -162,6 +163,7 @@ public class FeedbackTest {
         shadowOf(main).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         submitSearch.performClick();
         assertEquals("Please enter from location", ShadowToast.getTextOfLatestToast());
+        assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
     }
 
     @Test

@@ -98,6 +98,7 @@ public class MainScreenTest {
         Stub.waitFor(() -> "Yes".equals(prefs().getString("mobverified", null)));
         assertEquals("0", prefs().getString("offered", null));
         assertEquals("Yes", prefs().getString("post_feedback", null));
+        assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.share.stm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class PushTest {
         assertEquals(token, userData.getString("gcmkey", null));
         assertEquals(token, PushNotificationTask.registeredToken);
         assertTrue(complete[0]);
+        assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
     }
 
     @Test

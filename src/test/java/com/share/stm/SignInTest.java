@@ -8,6 +8,7 @@ import static com.share.stm.SignUpTest.pickCountry;
 import static com.share.stm.SignUpTest.toast;
 import static com.share.stm.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,7 @@ public class SignInTest {
         // GetDynamicValuesTask stored the server's values
         assertEquals("Yes", prefs.getString("post_feedback", ""));
         assertEquals("5.00", prefs.getString("rating", ""));
+        assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
     }
 
     @Test

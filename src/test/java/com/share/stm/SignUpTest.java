@@ -169,7 +169,8 @@ public class SignUpTest {
             Intent auto = shadowOf(dummyActivity).getNextStartedActivity();
             assertEquals("auto", auto.getStringExtra("where"));
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, auto).setup().get();
-            Stub.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            // the gallery picks are still listed under it until the sign-in starts MainActivity
+            Stub.waitFor(() -> shadowOf(login).peekNextStartedActivity().getComponent() != null);
             Intent main = shadowOf(login).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
@@ -179,6 +180,7 @@ public class SignUpTest {
             assertEquals("+91", prefs.getString("countrycode", ""));
             assertEquals("919876543210", UserLoginTask.signedIn.getUserId());
             assertFalse(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
+            assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
         }
     }
 

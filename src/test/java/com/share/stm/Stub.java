@@ -29,7 +29,7 @@ public final class Stub {
 
     /** GETs a path (e.g. "/__reset") from the stand-in and returns the body. */
     public static String get(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://www.backend.example" + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://www.backend.example" + path).openConnection();
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
