@@ -20,8 +20,10 @@ public class NetworkStatus
         try
         {
             ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            mobileDataNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            wifiNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            mobileDataNetwork = mobileInfo != null ? mobileInfo.getState() : null;
+            wifiNetwork = wifiInfo != null ? wifiInfo.getState() : null;
 
             ConnectivityManager connectivityManager
                     = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

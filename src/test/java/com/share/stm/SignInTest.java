@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -101,6 +102,8 @@ public class SignInTest {
         click(login, R.id.login_btn_id);
         assertEquals("Oops! no internet connection, please check", ShadowToast.getTextOfLatestToast());
         networkOff(false);
+        // a Wi-Fi-only tablet has no mobile network info
+        shadowOf(login.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         click(login, R.id.login_btn_id);
         toast("Incorrect user id or password");
 
