@@ -145,6 +145,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                     mEditor.putString("req_feedback", "No" + "," + "UNKNOWN" + "," + "UNKNOWN");
                                     break;
                                 case 3: // StarRatingRequestor
+                                    break;
                                 case 4: // Mail verified
                                     mEditor.putString("ismailverified", "Yes");
                                     break;

@@ -2,6 +2,7 @@ package com.share.stm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,10 @@ public class PushTest {
         assertEquals(100, shadowOf(plain.contentIntent).getSavedIntent().getIntExtra("action", -1));
         assertEquals("Rate your traveller", shadowOf(rate).getContentTitle());
         assertEquals(2, shadowOf(rate.contentIntent).getSavedIntent().getIntExtra("action", -1));
+
+        prefs.edit().remove("ismailverified").commit();
+        deliver("{\"type\":\"3\",\"title\":\"Rate your sender\",\"message\":\"How was the parcel?\"}");
+        assertNull(prefs.getString("ismailverified", null));
     }
 
     @Test
