@@ -79,6 +79,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -110,6 +111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     static TextView alertsCountTv;
     boolean giveFeedback = true;
     private QG qg;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -167,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             profileEmailTv.setText(sharedPreferences.getString("email",""));
 
             if(sharedPreferences.getString("rating","").contains(".00") || sharedPreferences.getString("rating","").contains(".0")){
-                profileRatingTv.setText(sharedPreferences.getString("rating","").replace(".00","").replace(".0",""));
+                profileRatingTv.setText(sharedPreferences.getString("rating","").replaceAll("\\.0+$", ""));
             }
             else{
                 profileRatingTv.setText(sharedPreferences.getString("rating",""));
@@ -431,6 +433,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        if (navigationView == findViewById(R.id.nav_view)) navigationView = null;
+        if (alertsCountTv != null && alertsCountTv.getContext() == this) alertsCountTv = null;
         super.onDestroy();
     }
 
@@ -954,7 +959,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     "&overAllRating="+ratingStr +
                                     "&tmpID="+feedback_tempId +
                                     "&orderID=" + feedback_orderId +
-                                    "&comments=" + commentsStr.trim().replace("\n","%0A").replace("$","") +
+                                    "&comments=" + encodeParam(commentsStr.trim().replace("$","")) +
                                     "&senderMob=" + mobileNumberStr.replace("+","%2b") +
                                     "&reqType=" + reqTypeStr +
                                     "&subCategory=" + subRating;
@@ -964,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     "&overAllRating=" + ratingStr +
                                     "&tmpID=" + reqfeedback_tempId +
                                     "&orderID=" + reqfeedback_orderId +
-                                    "&comments=" + commentsStr.trim().replace("\n","%0A").replace("$","") +
+                                    "&comments=" + encodeParam(commentsStr.trim().replace("$","")) +
                                     "&senderMob=" + mobileNumberStr.replace("+","%2b") +
                                     "&reqType=" + reqTypeStr +
                                     "&subCategory=" + subRating;
@@ -1045,12 +1050,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rating_5.setImageResource(R.mipmap.menu_rate_us_b);
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public String convertInputStreamToString(InputStream stream, int length) throws IOException,
             UnsupportedEncodingException {
         Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[length];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder content = new StringBuilder();
+        for (int n; (n = reader.read(buffer)) != -1; ) content.append(buffer, 0, n);
+        return content.toString();
     }
 
     private class SendThruMefeedbackTask extends AsyncTask<String, Void, String> {
@@ -1289,7 +1303,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             progress.show();
 
             String versionName = StmValidations.getAppVersionName(this);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+            RequestQueue queue = requestQueue;
             String postReceiverUrl = "https://www.backend.example/MyServlet?action=sendThruMeDynamicValues" +
                     "&userID="+mobileNumberStr.replace("+","%2b")+"&version="+versionName;
 

@@ -99,6 +99,10 @@ public class MainScreenTest {
         assertEquals("0", prefs().getString("offered", null));
         assertEquals("Yes", prefs().getString("post_feedback", null));
         assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
+
+        prefs().edit().putString("rating", "4.05").commit();
+        header = ((NavigationView) open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("4.05", ((TextView) header.findViewById(R.id.profile_rating_tv_id)).getText().toString());
     }
 
     @Test
