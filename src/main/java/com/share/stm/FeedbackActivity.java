@@ -48,6 +48,7 @@ public class FeedbackActivity extends Activity {
 	SharedPreferences.Editor mEditor = null;
 	String arrdate;
 	boolean giveFeedback = true;
+	private RequestQueue requestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -202,7 +203,8 @@ public class FeedbackActivity extends Activity {
 					String commentsStr = "";
 					commentsStr = commentsStr + commentsEt.getText().toString();
 					final ProgressDialog progress = new ProgressDialog(v.getContext());
-					RequestQueue queue = Volley.newRequestQueue(v.getContext());
+					if (requestQueue == null) requestQueue = Volley.newRequestQueue(v.getContext());
+					RequestQueue queue = requestQueue;
 					progress.setMessage("Please wait ...");
 					try {
 						boolean isNetworkAvailable = false;
@@ -454,6 +456,12 @@ public class FeedbackActivity extends Activity {
 				imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
