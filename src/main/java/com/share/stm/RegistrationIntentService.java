@@ -28,6 +28,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class RegistrationIntentService extends IntentService {
                     // You should store a boolean that indicates whether the generated token has been
                     // sent to your server. If the boolean is false, send the token to your server,
                     // otherwise your server should have already received the token.
-                    sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
                 }
             }
             catch (Exception e)
@@ -80,7 +81,7 @@ public class RegistrationIntentService extends IntentService {
                 Log.e(TAG, "Failed to complete token refresh", e);
                 // If an exception happens while fetching the new token or updating our registration data
                 // on a third-party server, this ensures that we'll attempt the update at a later time.
-                sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
             }
             // Notify UI that registration has completed, so the progress indicator can be hidden.
             Intent registrationComplete = new Intent(REGISTRATION_COMPLETE);
@@ -150,7 +151,7 @@ public class RegistrationIntentService extends IntentService {
                         String nameStr = sharedPreferences.getString("name", "NA");
                         String mobileStr = sharedPreferences.getString("mobile", "NA");
 
-                        postReceiverUrl = "https://www.app-server.example/MyServlet?action=sendThruMeInsertGCMKey&name=" + nameStr + "&phone=" + mobileStr.replace("+", "%2b") + "&gcm_key=" + token + "&imei=" + android_id + "&version=" + versionName + "&request_type=insert";
+                        postReceiverUrl = "https://www.app-server.example/MyServlet?action=sendThruMeInsertGCMKey&name=" + URLEncoder.encode(nameStr, "UTF-8") + "&phone=" + mobileStr.replace("+", "%2b") + "&gcm_key=" + token + "&imei=" + android_id + "&version=" + versionName + "&request_type=insert";
                     } else {
                         postReceiverUrl = "https://www.app-server.example/MyServlet?action=sendThruMeInsertGCMKey&name=NAB" + "&phone=NA" + "&gcm_key=" + token + "&imei=" + android_id + "&version=" + versionName + "&request_type=insert";
                     }
@@ -315,7 +316,7 @@ public class RegistrationIntentService extends IntentService {
             }
             catch(Exception ex)
             {
-
+                getSharedPreferences("userData", Context.MODE_PRIVATE).edit().putBoolean("gcmsent", false).commit();
             }
         }
     }
@@ -361,8 +362,9 @@ public class RegistrationIntentService extends IntentService {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder content = new StringBuilder();
+        for (int n; (n = reader.read(buffer)) != -1; ) content.append(buffer, 0, n);
+        return content.toString();
     }
 
 }
