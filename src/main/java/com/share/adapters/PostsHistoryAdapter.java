@@ -45,23 +45,25 @@ public class PostsHistoryAdapter extends RecyclerView.Adapter<PostsHistoryAdapte
         holder.post_startdate.setText(seeker_det.getTdate());
         holder.post_enddate.setText(seeker_det.getArr_date());
         holder.statusTv.setText(seeker_det.getStatus());
-        // Removes ".00" before ".0", so "12.00" becomes "12" and "12.0" becomes "12". In the other
-        // order "12.00" would become "120".
-        holder.post_weight.setText("Willing to carry: " + seeker_det.getWeight().replace(".00","").replace(".0","")+" "+seeker_det.getWtUnit());
+        // Removes only a trailing ".00" or ".0", so "12.00" and "12.0" become "12" and "12.05"
+        // stays "12.05".
+        holder.post_weight.setText("Willing to carry: " + seeker_det.getWeight().replaceAll("\\.0+$", "")+" "+seeker_det.getWtUnit());
         // Currency codes are trimmed and matched ignoring case. Any code other than USD or EUR
         // gets the rupee sign, e.g. "INR" with "250.00" and "kg" gives "My price: INR  ₹250/kg".
         if(seeker_det.getPrcUnit().trim().equalsIgnoreCase("USD")){
-            holder.post_price.setText("My price: " + seeker_det.getPrcUnit()+"  $"+seeker_det.getPrice().replace(".00","").replace(".0","") + "/" + seeker_det.getWtUnit());
+            holder.post_price.setText("My price: " + seeker_det.getPrcUnit()+"  $"+seeker_det.getPrice().replaceAll("\\.0+$", "") + "/" + seeker_det.getWtUnit());
         }else
         if(seeker_det.getPrcUnit().trim().equalsIgnoreCase("EUR")){
-            holder.post_price.setText("My price: " + seeker_det.getPrcUnit()+"  "+'\u20AC'+seeker_det.getPrice().replace(".00","").replace(".0","") + "/" + seeker_det.getWtUnit());
+            holder.post_price.setText("My price: " + seeker_det.getPrcUnit()+"  "+'\u20AC'+seeker_det.getPrice().replaceAll("\\.0+$", "") + "/" + seeker_det.getWtUnit());
         }else{
-            holder.post_price.setText("My price: " + seeker_det.getPrcUnit()+"  "+'\u20B9'+seeker_det.getPrice().replace(".00","").replace(".0","") + "/" + seeker_det.getWtUnit());
+            holder.post_price.setText("My price: " + seeker_det.getPrcUnit()+"  "+'\u20B9'+seeker_det.getPrice().replaceAll("\\.0+$", "") + "/" + seeker_det.getWtUnit());
         }
 
         // Only the "Upcoming" list uses the request-count badge and the coloured status chip. The
         // other lists only handle finished rows.
         if(status.equalsIgnoreCase("Upcoming")) {
+            // Shown again on a recycled view that hid it for a Cancelled row.
+            holder.goNextImg.setVisibility(View.VISIBLE);
             if (seeker_det.getStatus().equalsIgnoreCase("Completed") || seeker_det.getStatus().equalsIgnoreCase("Cancelled")) {
                 holder.reqCountTv.setVisibility(View.GONE);
                 if (seeker_det.getStatus().equalsIgnoreCase("Cancelled")) {
@@ -69,8 +71,8 @@ public class PostsHistoryAdapter extends RecyclerView.Adapter<PostsHistoryAdapte
                 }
             }
 
-            if (!seeker_det.getStatus().equalsIgnoreCase("Completed") ||
-                    !seeker_det.getStatus().equalsIgnoreCase("Cancelled By Seeker")) {
+            if (!seeker_det.getStatus().equalsIgnoreCase("Completed") &&
+                    !seeker_det.getStatus().equalsIgnoreCase("Cancelled")) {
                 // The badge shows the number of entries in getReq_list and is hidden when that
                 // list is empty. It is green for Confirmed or Running rows and red otherwise.
                 if (seeker_det.getReq_list().size() > 0) {

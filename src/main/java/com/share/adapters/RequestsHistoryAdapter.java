@@ -54,10 +54,12 @@ public class RequestsHistoryAdapter extends RecyclerView.Adapter<RequestsHistory
         holder.statusTv.setText(senderlist.getStatus());
 
         holder.req_enddate.setText(senderlist.getArr_date());
-        // Strips ".00" before ".0", so "5.00" shows as "5" rather than "50".
-        holder.req_weight.setText("Goods Weight: " + senderlist.getWeight().replace(".00","").replace(".0","")+" "+senderlist.getWeightUnit());
+        // Strips only a trailing ".00" or ".0", so "5.00" shows as "5" and "5.05" as "5.05".
+        holder.req_weight.setText("Goods Weight: " + senderlist.getWeight().replaceAll("\\.0+$", "")+" "+senderlist.getWeightUnit());
 
         if(status.equalsIgnoreCase("Upcoming")) {
+            // Shown again on a recycled view that hid it for a cancelled row.
+            holder.goNextImg.setVisibility(View.VISIBLE);
             if (senderlist.getStatus().equalsIgnoreCase("Completed") ||
                     senderlist.getStatus().contains("Cancelled")) {
                 holder.reqPendCnt.setVisibility(View.GONE);

@@ -66,9 +66,9 @@ public class SeekerAdapter extends RecyclerView.Adapter<SeekerAdapter.MyViewHold
 
         // Clears any compound drawables on the price view, so only the text shows.
         holder.seeker_price.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        // For example, EUR with "150.00" and "kg" gives "€ 150 /kg". ".00" is stripped before ".0"
-        // to avoid "1500".
-        holder.seeker_price.setText(currency_symbol+" "+seeker_det.getRatePerKg().replace(".00", "").replace(".0", "") + " /" + seeker_det.getWeightUnit());
+        // For example, EUR with "150.00" and "kg" gives "€ 150 /kg". Only a trailing ".0" or ".00"
+        // is stripped, so "150.05" stays "150.05".
+        holder.seeker_price.setText(currency_symbol+" "+seeker_det.getRatePerKg().replaceAll("\\.0+$", "") + " /" + seeker_det.getWeightUnit());
 
         String travelModeStr = seeker_det.getTravelMode();
         // Any unrecognised travel mode falls back to the flight icon.

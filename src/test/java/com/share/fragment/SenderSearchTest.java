@@ -42,12 +42,16 @@ public class SenderSearchTest {
 
     /** Ravi's trip Bengaluru to Mumbai, 3 to 6 days from now, 10 kg at 200 INR/kg; Asha signed in. */
     private static MainActivity travellerPostedAndSenderSignedIn() throws Exception {
+        return travellerPostedAndSenderSignedIn("200");
+    }
+
+    private static MainActivity travellerPostedAndSenderSignedIn(String rate) throws Exception {
         Stub.reset();
         Stub.account(RAVI, "ravi", "secret1");
         Stub.account(ASHA, "asha", "secret2");
         tmpId = Stub.action("CreateASpace", "userID", RAVI, "name", "ravi", "trvlMode", "Car",
                 "startPoint", "Bengaluru", "endPoint", "Mumbai", "trvlDate", iso(3), "arrDate", iso(6),
-                "wtUpTo", "10", "ratePerKg", "200", "tmpID", "", "weightUnit", "kg", "priceUnit", "INR",
+                "wtUpTo", "10", "ratePerKg", rate, "tmpID", "", "weightUnit", "kg", "priceUnit", "INR",
                 "meetPoint", "Majestic", "note", "Call me first").getString("tmpId");
         assertEquals("TMP", tmpId.substring(0, 3));
         return signIn(ASHA, "asha");
@@ -121,6 +125,13 @@ public class SenderSearchTest {
                         + request.getString("dateformat") + "|" + request.getString("note") + "|"
                         + request.getJSONArray("seekers").getJSONObject(0).getString("seeker_name").replace("ravi", "Ravi"));
         assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
+    }
+
+    @Test
+    public void aTripPricedWithPaiseShowsThem() throws Exception {
+        MainActivity main = travellerPostedAndSenderSignedIn("150.05");
+        View row = firstRow(search(main, "Mumb", "Mumbai"));
+        assertEquals("\u20B9 150.05 /kg", text(row, R.id.seeker_price_id));
     }
 
     @Test

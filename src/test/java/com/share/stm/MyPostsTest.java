@@ -13,9 +13,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.share.adapters.PostsHistoryAdapter;
 import com.share.fragment.ModifySeekersFragment;
 import com.share.fragment.PostsHistoryFragment;
 import com.share.fragment.SenderProfileFragment;
+import com.share.objects.SeekerPostListObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Locale;
 
 /** Job 9: My posts, from the drawer, as the traveller. */
@@ -38,8 +42,12 @@ public class MyPostsTest {
     static final String TARA = "+919000000001", RAVI = "+919000000002", MINA = "+919000000003";
 
     static String post(String from, String to, LocalDate dep) throws Exception {
+        return post(from, to, dep, "10", "200");
+    }
+
+    static String post(String from, String to, LocalDate dep, String weight, String price) throws Exception {
         return Stub.action("CreateASpace", "userID", TARA, "name", "Tara", "startPoint", from, "endPoint", to,
-                "trvlDate", dep.toString(), "arrDate", dep.plusDays(1).toString(), "wtUpTo", "10", "ratePerKg", "200",
+                "trvlDate", dep.toString(), "arrDate", dep.plusDays(1).toString(), "wtUpTo", weight, "ratePerKg", price,
                 "tmpID", "", "trvlMode", "Train", "weightUnit", "kg", "priceUnit", "INR", "goods", "3",
                 "meetPoint", "Central", "note", "Careful").getString("tmpId");
     }
@@ -194,6 +202,31 @@ public class MyPostsTest {
         assertEquals("Pune", text(row(list(main, PostsHistoryFragment.class, 1), 0), R.id.post_from_place_tv_id).getText().toString());
         assertEquals(res(R.color.colorPrimary), color(screen.findViewById(R.id.history_completed_tv_id)));
         assertEquals(false, PostsHistoryFragment.isEdited);
+    }
+
+    @Test
+    public void rowsShowTheirDecimalsAndARowAfterACancelledOneKeepsItsArrow() throws Exception {
+        Stub.reset();
+        Stub.account(TARA, "Tara", "pw1");
+        post("Chennai", "Delhi", LocalDate.now().plusDays(10), "10.05", "150.05");
+        post("Pune", "Goa", LocalDate.now().plusDays(12));
+        Stub.signedIn(TARA, "Tara");
+        MainActivity main = openDrawerItem(Robolectric.buildActivity(MainActivity.class), R.id.stm_nav_my_posts);
+        RecyclerView list = list(main, PostsHistoryFragment.class, 2);
+        View row = row(list, 0);
+        assertEquals("Willing to carry: 10.05 kg", text(row, R.id.req_weight_tv_id).getText().toString());
+        assertEquals("My price: INR  \u20B9150.05/kg", text(row, R.id.req_price_tv_id).getText().toString());
+
+        // the server lists the first trip as Cancelled; its view is then reused for the second
+        List<SeekerPostListObject> posts = ReflectionHelpers.getField(current(main), "upcomingList");
+        posts.get(0).setStatus("Cancelled");
+        PostsHistoryAdapter adapter = (PostsHistoryAdapter) list.getAdapter();
+        PostsHistoryAdapter.MyViewHolder holder = (PostsHistoryAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.goNextImg.getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Pune", holder.post_fromplace.getText().toString());
+        assertEquals(View.VISIBLE, holder.goNextImg.getVisibility());
     }
 
     @Test

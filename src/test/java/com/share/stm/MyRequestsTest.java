@@ -24,11 +24,13 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.share.adapters.RequestsHistoryAdapter;
 import com.share.fragment.ModifySendersFragment;
 import com.share.fragment.RequestsHistoryFragment;
 import com.share.fragment.SeekerProfileFragment;
 import com.share.fragment.SeekersListFragment;
 import com.share.fragment.SenderDetailFragment;
+import com.share.objects.SenderRequestedlist;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.List;
 
 /** Job 10: My requests, from the drawer, as the sender. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +140,30 @@ public class MyRequestsTest {
         assertEquals("myrequests", modify.getArguments().getString("type"));
         assertEquals("Chennai", text(modify.getView(), R.id.from_location_id).getText().toString());
         assertEquals(MyPostsTest.display(dep), text(modify.getView(), R.id.txt_depdate_id).getText().toString());
+    }
+
+    @Test
+    public void rowsShowTheirDecimalsAndARowAfterACancelledOneKeepsItsArrow() throws Exception {
+        Stub.reset();
+        Stub.account(TARA, "Tara", "pw1");
+        Stub.account(RAVI, "Ravi", "pw2");
+        request(RAVI, post("Chennai", "Delhi", LocalDate.now().plusDays(10)), "2.05");
+        request(RAVI, post("Pune", "Goa", LocalDate.now().plusDays(12)), "1");
+        Stub.signedIn(RAVI, "Ravi");
+        MainActivity main = openDrawerItem(Robolectric.buildActivity(MainActivity.class), R.id.stm_nav_my_requests);
+        RecyclerView list = list(main, RequestsHistoryFragment.class, 2);
+        assertEquals("Goods Weight: 2.05 kg", text(row(list, 0), R.id.req_weight_tv_id).getText().toString());
+
+        // the server lists the first request as Cancelled; its view is then reused for the second
+        List<SenderRequestedlist> requests = ReflectionHelpers.getField(current(main), "upcomingList");
+        requests.get(0).setStatus("Cancelled");
+        RequestsHistoryAdapter adapter = (RequestsHistoryAdapter) list.getAdapter();
+        RequestsHistoryAdapter.MyViewHolder holder = (RequestsHistoryAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.goNextImg.getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Pune", holder.req_fromplace.getText().toString());
+        assertEquals(View.VISIBLE, holder.goNextImg.getVisibility());
     }
 
     @Test
