@@ -151,8 +151,7 @@ public class GetDynamicValuesTask extends AsyncTask {
 
     private String downloadContent(String myurl) throws IOException {
         InputStream is = null;
-        // Only read the first 1000 characters of the retrieved
-        // web page content.
+        // Read the retrieved web page content 1000 characters at a time.
         int len = 1000;
 
         try {
@@ -188,9 +187,12 @@ public class GetDynamicValuesTask extends AsyncTask {
             throws IOException, UnsupportedEncodingException {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
-        // With len 1000, anything past the first 1000 characters is dropped.
+        // Reads len characters at a time until the stream ends.
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder content = new StringBuilder();
+        for (int n; (n = reader.read(buffer)) != -1; ) {
+            content.append(buffer, 0, n);
+        }
+        return content.toString();
     }
 }
