@@ -608,7 +608,8 @@ public class ModifySeekersFragment extends Fragment
         {
             @Override
             public void onClick(View view) {
-                int tmpPriceCnt = (int) Double.parseDouble(seekerprice_edt_id.getText().toString());
+                String tmpPriceStr = seekerprice_edt_id.getText().toString();
+                int tmpPriceCnt = tmpPriceStr.equals("") ? 0 : (int) Double.parseDouble(tmpPriceStr);
                 if(tmpPriceCnt > 0)
                 {
                     tmpPriceCnt = tmpPriceCnt + 1;
@@ -622,7 +623,8 @@ public class ModifySeekersFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                int tmpPriceCnt = (int) Double.parseDouble(seekerprice_edt_id.getText().toString());
+                String tmpPriceStr = seekerprice_edt_id.getText().toString();
+                int tmpPriceCnt = tmpPriceStr.equals("") ? 0 : (int) Double.parseDouble(tmpPriceStr);
                 if(tmpPriceCnt > 1)
                 {
                     tmpPriceCnt = tmpPriceCnt - 1;

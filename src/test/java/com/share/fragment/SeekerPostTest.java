@@ -140,6 +140,14 @@ public class SeekerPostTest {
                         + post.getString("arr_date") + "|" + post.getString("tmode") + "|" + post.getString("weight") + "|"
                         + post.getString("price") + "|" + post.getString("goods") + "|" + post.getString("meetPoint"));
         assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
+
+        // a new post on this form: the price buttons leave an empty price as it is
+        ModifySeekersFragment fresh = new ModifySeekersFragment();
+        fresh.setArguments(new Bundle());
+        form = open(main, fresh);
+        tap(form, R.id.price_incr_img_id);
+        tap(form, R.id.price_decr_img_id);
+        assertEquals("", text(form, R.id.seekerprice_edt_id));
     }
 
     @Test
