@@ -1406,7 +1406,7 @@ public class ModifySeekersFragment extends Fragment
         }
     }
 
-    public void ShowFeedbackActivity(String reqTypeStr,String orderIdStr,String tempIdStr)
+    public void ShowFeedbackActivity(String reqTypeStr,String tempIdStr,String orderIdStr)
     {
         Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
         feedbackIntent.putExtra("mobile",userIdStr.replace("%2b","+"));

@@ -1240,7 +1240,7 @@ public class ModifySendersFragment extends Fragment {
         }
     }
 
-    public void ShowFeedbackActivity(String reqTypeStr, String orderIdStr, String tempIdStr) {
+    public void ShowFeedbackActivity(String reqTypeStr, String tempIdStr, String orderIdStr) {
 
         Intent feedbackIntent = new  Intent(context, FeedbackActivity.class);
         // "%2b" is the URL-encoded "+". The "mobile" extra gets the decoded form, while

@@ -907,7 +907,7 @@ public class SenderFragment extends Fragment {
         }
     }
 
-    public void ShowFeedbackActivity(String reqTypeStr, String orderIdStr, String tempIdStr) {
+    public void ShowFeedbackActivity(String reqTypeStr, String tempIdStr, String orderIdStr) {
         Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
         // "%2b" is the URL form of "+" used in request URLs. This extra gets the plain "+" back,
         // while "sendermob" keeps the stored string as it is.

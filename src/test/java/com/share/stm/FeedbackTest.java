@@ -108,7 +108,7 @@ public class FeedbackTest {
         assertEquals("3.00", rating(TRAVELLER, "secret1"));
     }
 
-    /** The screen as the sender/seeker forms open it (they hand tmpId and orderId over swapped). */
+    /** The screen as the sender/seeker forms open it. */
     private FeedbackActivity feedbackScreen(String reqType, String tmpIdExtra, String orderIdExtra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)
                 .putExtra("mobile", SENDER).putExtra("tmpId", tmpIdExtra).putExtra("orderId", orderIdExtra)
@@ -130,6 +130,7 @@ public class FeedbackTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Request", opened.getStringExtra("reqtype"));
+        assertEquals(tmpId + "|" + orderId, opened.getStringExtra("tmpId") + "|" + opened.getStringExtra("orderId"));
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, opened).setup().get();
         View submitSearch = main.getSupportFragmentManager().findFragmentById(R.id.containerView)
                 .getView().findViewById(R.id.submit_btn_id_1);
@@ -172,7 +173,7 @@ public class FeedbackTest {
         Stub.signedIn(SENDER, "sita");
         Stub.action("SeekerAndSenderFeedback", "userID", SENDER, "overAllRating", "5", "orderID", orderId);
 
-        FeedbackActivity again = feedbackScreen("Request", orderId, tmpId);
+        FeedbackActivity again = feedbackScreen("Request", tmpId, orderId);
         again.findViewById(R.id.ride_rating_5_id).performClick();
         again.findViewById(R.id.btn_submit).performClick();
         Stub.waitFor(again::isFinishing);
