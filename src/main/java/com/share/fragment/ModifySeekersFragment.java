@@ -1441,10 +1441,10 @@ public class ModifySeekersFragment extends Fragment
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        resultList = autocomplete(constraint.toString());
+                        ArrayList lookup = autocomplete(constraint.toString());
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList == null ? 0 : resultList.size();
+                        filterResults.values = lookup;
+                        filterResults.count = lookup == null ? 0 : lookup.size();
                     }
                     return filterResults;
                 }
@@ -1452,6 +1452,7 @@ public class ModifySeekersFragment extends Fragment
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     if (results != null && results.count > 0) {
+                        resultList = (ArrayList) results.values;
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();

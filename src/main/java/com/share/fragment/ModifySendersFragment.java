@@ -914,7 +914,7 @@ public class ModifySendersFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // A null list, after a failed fetch, counts as no suggestions.
+            // A null list, before any fetch has returned rows, counts as no suggestions.
             return resultList == null ? 0 : resultList.size();
         }
 
@@ -931,12 +931,12 @@ public class ModifySendersFragment extends Fragment {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        resultList = autocomplete(constraint.toString());
+                        ArrayList lookup = autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        if (resultList != null) {
-                            filterResults.values = resultList;
-                            filterResults.count = resultList.size();
+                        if (lookup != null) {
+                            filterResults.values = lookup;
+                            filterResults.count = lookup.size();
                         }
                     }
                     return filterResults;
@@ -947,6 +947,7 @@ public class ModifySendersFragment extends Fragment {
                     // An empty or failed result invalidates the list, which closes the drop-down
                     // instead of showing stale rows.
                     if (results != null && results.count > 0) {
+                        resultList = (ArrayList) results.values;
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();

@@ -762,9 +762,9 @@ public class SenderFragment extends Fragment {
                     // Filter runs performFiltering on a worker thread, which is why the blocking
                     // network lookup can happen here. A null constraint leaves the results empty.
                     if (constraint != null) {
-                        resultList = autocomplete(constraint.toString());
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        ArrayList lookup = autocomplete(constraint.toString());
+                        filterResults.values = lookup;
+                        filterResults.count = lookup == null ? 0 : lookup.size();
                     }
                     return filterResults;
                 }
@@ -774,6 +774,7 @@ public class SenderFragment extends Fragment {
                     // With no results, the data is marked invalid so the drop-down closes instead
                     // of showing stale rows.
                     if (results != null && results.count > 0) {
+                        resultList = (ArrayList) results.values;
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();
