@@ -100,6 +100,7 @@ public class ModifySeekersFragment extends Fragment
     String type = "",tempId = "";
     String note = "NA";
     AlertDialog dialog;
+    private RequestQueue requestQueue;
     // bitmask of the selected goods categories
     int goods = 0;
     String cityStr = "";
@@ -137,6 +138,13 @@ public class ModifySeekersFragment extends Fragment
             ratingStr = sharedPreferences.getString("rating", "");
             cityStr = sharedPreferences.getString("city", "");
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
@@ -947,11 +955,12 @@ public class ModifySeekersFragment extends Fragment
                     }
                     else {
                         try {
-                            RequestQueue queue = Volley.newRequestQueue(getActivity());
-                            String postReceiverUrl = "https://www.app-backend.example//MyServlet?action=sendThruMeCreateASpace&userID=" + userIdStr + "&name=" + nameStr + "&mail=" + mailStr +
-                                    "&trvlMode=" + travelMode + "&reqType=Within&startPoint=" + from_loc + "&endPoint=" + toloc.replace(" ","%20") +
+                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+                            RequestQueue queue = requestQueue;
+                            String postReceiverUrl = "https://www.app-backend.example//MyServlet?action=sendThruMeCreateASpace&userID=" + userIdStr + "&name=" + URLEncoder.encode(nameStr, "UTF-8") + "&mail=" + URLEncoder.encode(mailStr, "UTF-8") +
+                                    "&trvlMode=" + travelMode + "&reqType=Within&startPoint=" + URLEncoder.encode(from_loc, "UTF-8") + "&endPoint=" + URLEncoder.encode(toloc, "UTF-8") +
                                     "&trvlDate=" + dept_dateStr + "&arrDate=" + arrival_datestr + "&wtUpTo=" + weight.replace(".00", "") + "&ratePerKg=" + price.replace(".00", "") +
-                                    "&tmpID=" + tempId + "&goods=" + goods + "&meetPoint=" + meetpoint + "&city=" + cityStr + "&weightUnit=" + weightUnitStr + "&priceUnit=" + priceUnitStr + "&note=" + note;
+                                    "&tmpID=" + tempId + "&goods=" + goods + "&meetPoint=" + URLEncoder.encode(meetpoint, "UTF-8") + "&city=" + URLEncoder.encode(cityStr, "UTF-8") + "&weightUnit=" + weightUnitStr + "&priceUnit=" + priceUnitStr + "&note=" + URLEncoder.encode(note, "UTF-8");
                             postReceiverUrl = postReceiverUrl.replace(" ", "%20");
                             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
                                     new Response.Listener<JSONObject>() {

@@ -123,6 +123,8 @@ public class SeekerPostTest {
         assertEquals("Only small parcels", text(form, R.id.feedback_notes_et_id));
 
         type(form, R.id.edttxt_meetpoint_id, "Airport");
+        tap(form, R.id.btn_addid);
+        type(form, R.id.feedback_notes_et_id, "Fragile & dry");
         tap(form, R.id.filter_weight12_id);
         tap(form, R.id.price_incr_img_id);
         date(form, R.id.txt_arri_date_id, 13);
@@ -135,10 +137,11 @@ public class SeekerPostTest {
         posts = upcomingPosts();
         assertEquals(1, posts.length());
         post = posts.getJSONObject(0);
-        assertEquals(b.getString("tempId") + "|Bengaluru|" + iso(10) + "|" + iso(13) + "|Train|12|151|9|Airport",
+        assertEquals(b.getString("tempId") + "|Bengaluru|" + iso(10) + "|" + iso(13) + "|Train|12|151|9|Airport|Fragile & dry",
                 post.getString("tmpId") + "|" + post.getString("from") + "|" + post.getString("tdate") + "|"
                         + post.getString("arr_date") + "|" + post.getString("tmode") + "|" + post.getString("weight") + "|"
-                        + post.getString("price") + "|" + post.getString("goods") + "|" + post.getString("meetPoint"));
+                        + post.getString("price") + "|" + post.getString("goods") + "|" + post.getString("meetPoint") + "|"
+                        + post.getString("note"));
         assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
 
         // a new post on this form: the price buttons leave an empty price as it is
