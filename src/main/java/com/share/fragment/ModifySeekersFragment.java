@@ -100,6 +100,7 @@ public class ModifySeekersFragment extends Fragment
     String type = "",tempId = "";
     String note = "NA";
     AlertDialog dialog;
+    private RequestQueue requestQueue;
     // bitmask of the selected goods categories
     int goods = 0;
     String cityStr = "";
@@ -137,6 +138,13 @@ public class ModifySeekersFragment extends Fragment
             ratingStr = sharedPreferences.getString("rating", "");
             cityStr = sharedPreferences.getString("city", "");
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
@@ -608,7 +616,8 @@ public class ModifySeekersFragment extends Fragment
         {
             @Override
             public void onClick(View view) {
-                int tmpPriceCnt = (int) Double.parseDouble(seekerprice_edt_id.getText().toString());
+                String tmpPriceStr = seekerprice_edt_id.getText().toString();
+                int tmpPriceCnt = tmpPriceStr.equals("") ? 0 : (int) Double.parseDouble(tmpPriceStr);
                 if(tmpPriceCnt > 0)
                 {
                     tmpPriceCnt = tmpPriceCnt + 1;
@@ -622,7 +631,8 @@ public class ModifySeekersFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                int tmpPriceCnt = (int) Double.parseDouble(seekerprice_edt_id.getText().toString());
+                String tmpPriceStr = seekerprice_edt_id.getText().toString();
+                int tmpPriceCnt = tmpPriceStr.equals("") ? 0 : (int) Double.parseDouble(tmpPriceStr);
                 if(tmpPriceCnt > 1)
                 {
                     tmpPriceCnt = tmpPriceCnt - 1;
@@ -945,11 +955,12 @@ public class ModifySeekersFragment extends Fragment
                     }
                     else {
                         try {
-                            RequestQueue queue = Volley.newRequestQueue(getActivity());
-                            String postReceiverUrl = "https://www.app-backend.example//MyServlet?action=sendThruMeCreateASpace&userID=" + userIdStr + "&name=" + nameStr + "&mail=" + mailStr +
-                                    "&trvlMode=" + travelMode + "&reqType=Within&startPoint=" + from_loc + "&endPoint=" + toloc.replace(" ","%20") +
+                            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+                            RequestQueue queue = requestQueue;
+                            String postReceiverUrl = "https://www.app-backend.example//MyServlet?action=sendThruMeCreateASpace&userID=" + userIdStr + "&name=" + URLEncoder.encode(nameStr, "UTF-8") + "&mail=" + URLEncoder.encode(mailStr, "UTF-8") +
+                                    "&trvlMode=" + travelMode + "&reqType=Within&startPoint=" + URLEncoder.encode(from_loc, "UTF-8") + "&endPoint=" + URLEncoder.encode(toloc, "UTF-8") +
                                     "&trvlDate=" + dept_dateStr + "&arrDate=" + arrival_datestr + "&wtUpTo=" + weight.replace(".00", "") + "&ratePerKg=" + price.replace(".00", "") +
-                                    "&tmpID=" + tempId + "&goods=" + goods + "&meetPoint=" + meetpoint + "&city=" + cityStr + "&weightUnit=" + weightUnitStr + "&priceUnit=" + priceUnitStr + "&note=" + note;
+                                    "&tmpID=" + tempId + "&goods=" + goods + "&meetPoint=" + URLEncoder.encode(meetpoint, "UTF-8") + "&city=" + URLEncoder.encode(cityStr, "UTF-8") + "&weightUnit=" + weightUnitStr + "&priceUnit=" + priceUnitStr + "&note=" + URLEncoder.encode(note, "UTF-8");
                             postReceiverUrl = postReceiverUrl.replace(" ", "%20");
                             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
                                     new Response.Listener<JSONObject>() {
@@ -1404,7 +1415,7 @@ public class ModifySeekersFragment extends Fragment
         }
     }
 
-    public void ShowFeedbackActivity(String reqTypeStr,String orderIdStr,String tempIdStr)
+    public void ShowFeedbackActivity(String reqTypeStr,String tempIdStr,String orderIdStr)
     {
         Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
         feedbackIntent.putExtra("mobile",userIdStr.replace("%2b","+"));
@@ -1439,10 +1450,10 @@ public class ModifySeekersFragment extends Fragment
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        resultList = autocomplete(constraint.toString());
+                        ArrayList lookup = autocomplete(constraint.toString());
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList == null ? 0 : resultList.size();
+                        filterResults.values = lookup;
+                        filterResults.count = lookup == null ? 0 : lookup.size();
                     }
                     return filterResults;
                 }
@@ -1450,6 +1461,7 @@ public class ModifySeekersFragment extends Fragment
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     if (results != null && results.count > 0) {
+                        resultList = (ArrayList) results.values;
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();
