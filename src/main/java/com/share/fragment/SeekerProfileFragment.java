@@ -290,7 +290,7 @@ public class SeekerProfileFragment extends Fragment {
         }
 
         ratingStr = bundle.getString("rating", "5.00");
-        ratingStr = ratingStr.replace(".00","").replace(".0","");
+        ratingStr = ratingStr.replaceAll("\\.0+$", "");
         profileRatingTv.setText(ratingStr);
 
         String seekerNameStr = seeker_name;
@@ -324,9 +324,9 @@ public class SeekerProfileFragment extends Fragment {
         }
         checkProfilePhoto();
 
-        weight_remaining.setText(seeker_weight.replace(".00","").replace(".0","") + " " + seeker_weightUnit);
+        weight_remaining.setText(seeker_weight.replaceAll("\\.0+$", "") + " " + seeker_weightUnit);
 
-        seeker_rate.setText(seeker_priceUnit + " " + seeker_rate_str.replace(".00","").replace(".0","") +
+        seeker_rate.setText(seeker_priceUnit + " " + seeker_rate_str.replaceAll("\\.0+$", "") +
                 "/" + seeker_weightUnit);
 
         deal_button.setOnClickListener(new View.OnClickListener() {
@@ -431,10 +431,10 @@ public class SeekerProfileFragment extends Fragment {
 
                     journeyDateTimeTv.setText("Departure Date :" + TimeAndDateValidation.convertDateStrType2(seeker_traveldate));
                     mPickUpDateTimeTv.setText("Arrival Date   :" + TimeAndDateValidation.convertDateStrType2(seeker_arrivaldatet));
-                    seeker_wt.setText("Will Carry a Weight of " + seeker_weight.replace(".00", "").replace(".0", "") + " " + seeker_weightUnit);
+                    seeker_wt.setText("Will Carry a Weight of " + seeker_weight.replaceAll("\\.0+$", "") + " " + seeker_weightUnit);
 
                     SimpleDateFormat mSDF = new SimpleDateFormat("dd/MM/yyyy");
-                    seeker_rate.setText("Price " + seeker_priceUnit + " " + seeker_rate_str.replace(".00", "").replace(".0", "") + "/" + seeker_weightUnit);
+                    seeker_rate.setText("Price " + seeker_priceUnit + " " + seeker_rate_str.replaceAll("\\.0+$", "") + "/" + seeker_weightUnit);
                     mFromTv.setText(seeker_startpoint);
                     mToTv.setText(seeker_endpoint);
 

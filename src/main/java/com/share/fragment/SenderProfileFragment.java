@@ -323,7 +323,7 @@ public class SenderProfileFragment extends Fragment
             idProofImage.setImageResource(R.mipmap.ic_id_not_verified);
         }
 
-        ratingStr=bundle.getString("rating", "5.00").replace(".00","").replace(".0","");
+        ratingStr=bundle.getString("rating", "5.00").replaceAll("\\.0+$", "");
         profileRatingTv.setText(ratingStr);
         if (receiver_name.equalsIgnoreCase("NA"))
         {

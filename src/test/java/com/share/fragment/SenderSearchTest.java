@@ -94,6 +94,10 @@ public class SenderSearchTest {
         ImageView mobile = profile.getView().findViewById(R.id.profile_mobile_id);
         assertEquals(R.mipmap.ic_mobile_verified, shadowOf(mobile.getDrawable()).getCreatedFromResId());
 
+        // Ravi changes his price meanwhile
+        Stub.action("CreateASpace", "userID", RAVI, "name", "ravi", "trvlMode", "Car", "startPoint", "Bengaluru",
+                "endPoint", "Mumbai", "trvlDate", iso(3), "arrDate", iso(6), "wtUpTo", "10", "ratePerKg", "150.05",
+                "tmpID", tmpId, "weightUnit", "kg", "priceUnit", "INR", "meetPoint", "Majestic", "note", "Call me first");
         // Back reopens the same search, read back from the preferences
         main.onBackPressed();
         list = shown(main);
@@ -102,6 +106,7 @@ public class SenderSearchTest {
         assertEquals("Ravi", text(row, R.id.seeker_name_id));
         row.performClick();
         profile = shown(main);
+        assertEquals("INR 150.05/kg", text(profile.getView(), R.id.seeker_rate_id));
 
         tap(profile, R.id.img_chat);
         Intent chat = shadowOf(main).getNextStartedActivity();
@@ -111,6 +116,7 @@ public class SenderSearchTest {
         tap(profile, R.id.deal_button_id);
         AlertDialog done = confirmation();
         assertEquals("Bengaluru", text(done.getWindow().getDecorView(), R.id.booking_confirm_from_tv_id));
+        assertEquals("Price INR 150.05/kg", text(done.getWindow().getDecorView(), R.id.confirm_passengers_count_tv_id));
         done.findViewById(R.id.done_booking_tv_id).performClick();
         assertTrue(shown(main) instanceof RequestsHistoryFragment);
         listed(main, 1);

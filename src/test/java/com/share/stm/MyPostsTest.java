@@ -108,6 +108,12 @@ public class MyPostsTest {
         String tmpId = post("Chennai", "Delhi", LocalDate.now().plusDays(10));
         request(RAVI, tmpId, "2");
         request(MINA, tmpId, "3");
+        for (int i = 0; i < 11; i++) { // Ravi's earlier deals with Tara, rated one 5 and ten 4s: 4.09
+            String past = post("Pune", "Goa", LocalDate.now().minusDays(20));
+            request(RAVI, past, "1");
+            String order = Stub.action("SeekerAndSenderDeal", "userID", RAVI, "tmpID", past, "deal", "Yes").getString("orderId");
+            Stub.action("SeekerAndSenderFeedback", "userID", TARA, "overAllRating", i == 0 ? "5" : "4", "orderID", order);
+        }
         Stub.signedIn(TARA, "Tara");
         MainActivity main = openDrawerItem(Robolectric.buildActivity(MainActivity.class), R.id.stm_nav_my_posts);
 
@@ -141,6 +147,7 @@ public class MyPostsTest {
         requests.clickOnItem(0);
         profile = current(main).getView();
         assertEquals("Ravi", text(profile, R.id.profile_name_id).getText().toString());
+        assertEquals("4.09", text(profile, R.id.profile_rating_id).getText().toString());
         profile.findViewById(R.id.deal_button_id).performClick();
         assertEquals("Please accept Terms & Conditions", ShadowToast.getTextOfLatestToast());
         profile.findViewById(R.id.check_agree_id).performClick();
