@@ -86,6 +86,7 @@ public class SeekerProfileFragment extends Fragment {
     RelativeLayout table_notes;
     boolean isExceptionCame = false;
     String travelModeStr ="Flight",idVerified="No";
+    private RequestQueue requestQueue;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -345,7 +346,8 @@ public class SeekerProfileFragment extends Fragment {
                         final ProgressDialog progress = new ProgressDialog(context);
                         progress.setMessage("Please wait ...");
                         progress.show();
-                        RequestQueue queue = Volley.newRequestQueue(getActivity());
+                        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+                        RequestQueue queue = requestQueue;
                         String postReceiverUrl = "https://www.backend.example//MyServlet?action=sendThruMeProceedAfterRequest&userID=" + encodeQueryValue(userIdStr.replace("%2b", "+")) + "&name=" + encodeQueryValue(nameStr) +
                                 "&mail=" + encodeQueryValue(mailStr) + "&trvlMode=" + encodeQueryValue(travelModeStr) + "&reqType=Within&startPoint=" + encodeQueryValue(startpoint) + "&endPoint=" + encodeQueryValue(endpoint) +
                                 "&trvlDate=" +  encodeQueryValue(seeker_traveldate) + "&arrDate=" + encodeQueryValue(seeker_arrivaldatet) + "&wtUpTo=" + encodeQueryValue(wtupto) + "&rate=" +
@@ -373,7 +375,7 @@ public class SeekerProfileFragment extends Fragment {
                             requestDetails.put("from",seeker_startpoint);
                             requestDetails.put("to",seeker_endpoint);
                             requestDetails.put("date",seeker_arrivaldatet);
-                            requestDetails.put("ttype","Flight");
+                            requestDetails.put("ttype",travelModeStr);
                             requestDetails.put("city",cityStr);
                             requestDetails.put("gender",genderStr);
                             requestDetails.put("email", mailStr);
@@ -448,7 +450,10 @@ public class SeekerProfileFragment extends Fragment {
                         mEditor.commit();
                     }
                 } else if ("false".equals(jsonObj.getString("result").trim())) {
+                    deal_button.setEnabled(true);
                     displayMyToastMsg(jsonObj.getString("reason"));
+                } else {
+                    deal_button.setEnabled(true);
                 }
 
             } catch (Exception ex) {
@@ -514,6 +519,7 @@ public class SeekerProfileFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
@@ -544,7 +550,8 @@ public class SeekerProfileFragment extends Fragment {
     private void Three60RideDownloadPhotoTaskResult(String res) {
         if (res == null) {
         } else {
-            if (res.equals("error")) {
+            if (isExceptionCame && isAdded()) {
+                isExceptionCame = false;
                 displayMyToastMsg("May be an internet connection issue, please check");
             } else if (!res.equals("")) {
                 if (!res.equalsIgnoreCase("null")) {
@@ -618,11 +625,12 @@ public class SeekerProfileFragment extends Fragment {
 
     private String downloadContent(String myurl) throws IOException {
         HttpURLConnection conn = null;
+        InputStreamReader in = null;
         StringBuilder tmpStringBuilder = new StringBuilder();
         try {
             URL url = new URL(myurl.toString());
             conn = (HttpURLConnection) url.openConnection();
-            InputStreamReader in = new InputStreamReader(conn.getInputStream());
+            in = new InputStreamReader(conn.getInputStream());
 
             int read;
             char[] buff = new char[1024];
@@ -633,7 +641,11 @@ public class SeekerProfileFragment extends Fragment {
             Log.e("STM", "Error in MyProile()", e);
         } catch (IOException e) {
             Log.e("STM", "Error in MyProile()", e);
+            throw e;
         } finally {
+            if (in != null) {
+                in.close();
+            }
             if (conn != null) {
                 conn.disconnect();
             }

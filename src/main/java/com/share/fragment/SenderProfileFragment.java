@@ -86,6 +86,7 @@ public class SenderProfileFragment extends Fragment
     AlertDialog dialog;
     Context context;
     View rootView;
+    private RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -182,7 +183,8 @@ public class SenderProfileFragment extends Fragment
                         progress.setMessage("Loading");
                         progress.show();
 
-                        RequestQueue queue = Volley.newRequestQueue(getActivity());
+                        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+                        RequestQueue queue = requestQueue;
                         String postReceiverUrl = "https://www.api-host.example//MyServlet?action=sendThruMeSeekerAndSenderDeal&userID=" + senderUserIdStr.replace("+", "%2b") + "&reqType=Post&tmpID=" + tempIdStr + "&date=" + arrDateStr + "&weight=" + reqWtStr + "&seekerWeightUnit=" + seekerWtUnitStr + "&senderWeightUnit=" + reqWtUnitStr + "&deal=Yes";
                         postReceiverUrl = postReceiverUrl.replace(" ", "%20");
                         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
@@ -219,7 +221,8 @@ public class SenderProfileFragment extends Fragment
                 if (!isNetworkAvail) {
                     displayMyToastMsg("Oops! no internet connection, please check");
                 } else {
-                    RequestQueue queue = Volley.newRequestQueue(getActivity());
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+                    RequestQueue queue = requestQueue;
                     String postReceiverUrl = "https://www.api-host.example//MyServlet?action=sendThruMeSeekerAndSenderDeal&userID=" + senderUserIdStr.replace("+", "%2b") + "&reqType=Post&tmpID=" + tempIdStr + "&date=" + arrDateStr + "&weight=" + reqWtStr + "&seekerWeightUnit=" + seekerWtUnitStr + "&senderWeightUnit=" + reqWtUnitStr + "&deal=No";
                     postReceiverUrl = postReceiverUrl.replace(" ", "%20");
                     JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
@@ -549,7 +552,8 @@ public class SenderProfileFragment extends Fragment
 
     private void SendThruMeDownloadPhotoTaskResult(String res) {
         if (res != null) {
-            if (res.equals("error")) {
+            if (isExceptionCame && isAdded()) {
+                isExceptionCame = false;
                 displayMyToastMsg("May be an internet connection issue, please check");
             } else {
                 if ((!res.equals("")) && (!res.equalsIgnoreCase("null"))) {
@@ -632,7 +636,10 @@ public class SenderProfileFragment extends Fragment
             Log.e("360RIDE", "Error in MyProile()", e);
         } catch (IOException e) {
             Log.e("STM", "Error in MyProile()", e);
+            throw e;
         } finally {
+            if (in != null)
+                in.close();
             if (conn != null)
                 conn.disconnect();
         }
@@ -649,5 +656,11 @@ public class SenderProfileFragment extends Fragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflator) {
         ((AppCompatActivity) context).getSupportActionBar().setTitle(
                 "Sender's Profile");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 }
