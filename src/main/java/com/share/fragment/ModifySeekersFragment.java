@@ -1035,9 +1035,9 @@ public class ModifySeekersFragment extends Fragment
 
                     journeyDateTimeTv.setText("Departure Date: " + TimeAndDateValidation.convertDateStrType2(dept_dateStr));
                     mPickUpDateTimeTv.setText("Arrival Date  : " + TimeAndDateValidation.convertDateStrType2(arrival_datestr));
-                    seeker_wt.setText("Will Carry a Weight of  " + weight.replace(".00", "").replace(".0", "") + " " + weightUnitStr);
+                    seeker_wt.setText("Will Carry a Weight of  " + weight.replaceAll("\\.0+$", "") + " " + weightUnitStr);
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                    seeker_rate.setText("Price: " + priceUnitStr + " " + unitImageTv.getText() + " " + price.replace(".00", "").replace(".0", "") + "/" + weightUnitStr);
+                    seeker_rate.setText("Price: " + priceUnitStr + " " + unitImageTv.getText() + " " + price.replaceAll("\\.0+$", "") + "/" + weightUnitStr);
                     mFromTv.setText(from_loc);
                     mToTv.setText(toloc);
 

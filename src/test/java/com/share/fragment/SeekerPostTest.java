@@ -127,17 +127,20 @@ public class SeekerPostTest {
         type(form, R.id.feedback_notes_et_id, "Fragile & dry");
         tap(form, R.id.filter_weight12_id);
         tap(form, R.id.price_incr_img_id);
+        assertEquals("151", text(form, R.id.seekerprice_edt_id));
+        type(form, R.id.seekerprice_edt_id, "150.05");
         date(form, R.id.txt_arri_date_id, 13);
         tap(form, R.id.seeker_submit_btn_id);
         done = confirmation();
         assertEquals("Will Carry a Weight of  12 kg", popup(done, R.id.confirm_requests_id));
+        assertEquals("Price: USD $ 150.05/kg", popup(done, R.id.confirm_passengers_count_tv_id));
         done.findViewById(R.id.done_booking_tv_id).performClick();
         assertTrue(shown(main) instanceof PostsHistoryFragment);
 
         posts = upcomingPosts();
         assertEquals(1, posts.length());
         post = posts.getJSONObject(0);
-        assertEquals(b.getString("tempId") + "|Bengaluru|" + iso(10) + "|" + iso(13) + "|Train|12|151|9|Airport|Fragile & dry",
+        assertEquals(b.getString("tempId") + "|Bengaluru|" + iso(10) + "|" + iso(13) + "|Train|12|150.05|9|Airport|Fragile & dry",
                 post.getString("tmpId") + "|" + post.getString("from") + "|" + post.getString("tdate") + "|"
                         + post.getString("arr_date") + "|" + post.getString("tmode") + "|" + post.getString("weight") + "|"
                         + post.getString("price") + "|" + post.getString("goods") + "|" + post.getString("meetPoint") + "|"
