@@ -327,7 +327,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         mEditor.putString("gender", serverRes.getString("gender"));
                         mEditor.putString("rating", serverRes.getString("rating"));
                         mEditor.putString("occupation", serverRes.getString("occupation"));
-                        mEditor.putString("pwd", passwdEditTv.getText().toString());
+                        mEditor.remove("pwd");
                         mEditor.putString("emergencyNo", serverRes.getString("emergencyNo"));
 
                         mEditor.putString("ageGroup", serverRes.getString("ageGroup"));

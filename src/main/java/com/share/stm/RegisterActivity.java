@@ -689,7 +689,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 						mEditor.putBoolean("gcmsent", true);
 					}
 					mEditor.putString("city",cityNameStr);
-					mEditor.putString("pwd",passwordEditTv.getText().toString());
+					mEditor.remove("pwd");
 					mEditor.commit();
 
 					photoupLoadNow = false;
@@ -1357,11 +1357,11 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
 
-						resultList = autocomplete(constraint.toString());
-						if (resultList != null) {
+						ArrayList places = autocomplete(constraint.toString());
+						if (places != null) {
 							// Assign the data to the FilterResults
-							filterResults.values = resultList;
-							filterResults.count = resultList.size();
+							filterResults.values = places;
+							filterResults.count = places.size();
 						}
 					}
 					return filterResults;
@@ -1369,6 +1369,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
 					if (results != null && results.count > 0) {
+						resultList = (ArrayList) results.values;
 						notifyDataSetChanged();
 					} else {
 						notifyDataSetInvalidated();

@@ -76,6 +76,7 @@ public class SignInTest {
         assertEquals("India", prefs.getString("country", ""));
         assertEquals("+91", prefs.getString("countrycode", ""));
         assertEquals("Yes", prefs.getString("mobverified", ""));
+        assertFalse(prefs.contains("pwd"));
         assertEquals("919876500001", UserLoginTask.signedIn.getUserId());
         // GetDynamicValuesTask stored the server's values
         assertEquals("Yes", prefs.getString("post_feedback", ""));

@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListPopupWindow;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -178,6 +180,8 @@ public class SignUpTest {
             assertEquals("+919876543210", prefs.getString("mobile", ""));
             assertEquals("Asha Rao", prefs.getString("name", ""));
             assertEquals("+91", prefs.getString("countrycode", ""));
+            assertFalse(prefs.contains("pwd"));
+            assertFalse(reg.getSharedPreferences("userData", Context.MODE_PRIVATE).contains("pwd"));
             assertEquals("919876543210", UserLoginTask.signedIn.getUserId());
             assertFalse(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
             assertFalse(Stub.get("/__log").contains("CLEARTEXT"));
@@ -197,6 +201,18 @@ public class SignUpTest {
         RegisterActivity blank = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         click(blank, R.id.reg_signup_btn_id);
         assertEquals("Please select your gender", ShadowToast.getTextOfLatestToast());
+        // Android filters the city on a worker thread (Robolectric on this one): the rows shown stay until published
+        AutoCompleteTextView city = blank.findViewById(R.id.city_id);
+        city.setText("bengal");
+        Stub.waitFor(() -> city.getAdapter().getCount() == 2);
+        Filter filter = ((Filterable) city.getAdapter()).getFilter();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "bengalu")));
+        worker.start();
+        worker.join();
+        assertEquals(2, city.getAdapter().getCount());
+        city.setText("bengalu");
+        assertEquals(1, city.getAdapter().getCount());
 
         RegisterActivity reg = form("9812345678");
         expect(reg, R.id.city_id, "", "Please select city name");
