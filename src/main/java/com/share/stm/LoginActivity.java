@@ -69,6 +69,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     boolean isCountryFirstTime = true;
 
     int position = -1;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,7 +277,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             getDynamicValuesTaskObj.execute(urlStr);
 
-            final RequestQueue queue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue queue = requestQueue;
 
             String appendUrlStr = "https://www.stm-server.example/"
                     + "MyServlet?action=sendThruMeLogin"
@@ -467,7 +469,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     final String userIdStr = userIdEditTv.getText().toString().trim();
 
                     try {
-                        final RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+                        if (requestQueue == null) requestQueue = Volley.newRequestQueue(LoginActivity.this);
+                        final RequestQueue queue = requestQueue;
 
                         String appendUrlStr = "https://www.stm-server.example/"
                                 + "MyServlet?action=sendThruMeResendOTP&userID=" + countryCodeStr.replace("+", "%2b") + userIdStr;
@@ -520,7 +523,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     final String userIdStr = userIdEditTv.getText().toString().trim();
 
-                    final RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(LoginActivity.this);
+                    final RequestQueue queue = requestQueue;
 
                     String appendUrlStr = "https://www.stm-server.example/"
                             + "MyServlet?action=sendThruMeOTPCheckAndRegister&otp"
@@ -596,9 +600,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         TextView genericTextView = (TextView) promptsView.findViewById(R.id.generic_popup_text_id);
         genericTextView.setText(tempStr, TextView.BufferType.SPANNABLE );
+        genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
         Spannable s = (Spannable) genericTextView.getText();
-
-        genericTextView.setText(Html.fromHtml(tempStr));
 
         s.setSpan(new RelativeSizeSpan(0.8f), 0,  genericTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -631,7 +634,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     private void sendAutoLoginUrlRequest(String userIdStr, String pwdStr) {
         try {
-            final RequestQueue queue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue queue = requestQueue;
 
             String appendUrlStr = "https://www.stm-server.example/"
                     + "MyServlet?action=sendThruMeLogin"
@@ -722,6 +726,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 }

@@ -118,6 +118,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 	String countryNameAndCodeStr = "", countryCodeStr = "";
 	boolean isCountryFirstTime = true;
 	String lclOccStr ="UNKNOWN";
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +311,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 							lclOccStr ="UNKNOWN";
 
 							if (imeiStr.equalsIgnoreCase("UNKNOWN")) {
-								imeiStr = imeiStr+"mobileStr";
+								imeiStr = imeiStr+mobileStr;
 							}
 								String postReceiverUrl = "https://www.backend.example//MyServlet?action=sendThruMeOTPSignUpRequest&name="
 									+ encodeParam(nameStr) + "&mobile=" + encodeParam(countryCodeStr + mobileStr)
@@ -321,7 +322,8 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 
                             postReceiverUrl = postReceiverUrl.replace(" ", "%20");
 
-							RequestQueue queue = Volley.newRequestQueue(this);
+							if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+							RequestQueue queue = requestQueue;
 							registerProgessBar.setVisibility(View.VISIBLE);
 							JsonObjectRequest req = new JsonObjectRequest(
 									Request.Method.GET, postReceiverUrl, null,
@@ -386,6 +388,11 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 	protected void onPause() {
 		super.onPause();
 		hideKeyBoardIfOpened();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) requestQueue.stop();
 	}
 
 
@@ -729,6 +736,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 				}
 			}
 		} catch (Exception ex) {
+			displayMyToastMsg("Server not responding, please contact customer support");
 		}
 	}
 
@@ -778,7 +786,8 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 						String postReceiverUrl = "https://www.backend.example/MyServlet?action=sendThruMeResendOTP&userID="+encodeParam(countryCodeStr+mobileStr);
 						postReceiverUrl = postReceiverUrl.replace(" ", "%20");
 
-						RequestQueue queue = Volley.newRequestQueue(RegisterActivity.this);
+						if (requestQueue == null) requestQueue = Volley.newRequestQueue(RegisterActivity.this);
+						RequestQueue queue = requestQueue;
 						registerProgessBar.setVisibility(View.VISIBLE);
 						JsonObjectRequest req = new JsonObjectRequest(
 								Request.Method.GET, postReceiverUrl, null,
@@ -826,7 +835,8 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 							{
 								isSendMail = false;
 							}
-							RequestQueue queue = Volley.newRequestQueue(RegisterActivity.this);
+							if (requestQueue == null) requestQueue = Volley.newRequestQueue(RegisterActivity.this);
+							RequestQueue queue = requestQueue;
 							String postReceiverUrl = "https://www.backend.example/MyServlet?action=sendThruMeOTPCheckAndRegister"
 								+"&otp="+encodeParam(otpEditText.getText().toString().trim().replace(" ", ""))
 									+"&mobile="+encodeParam(countryCodeStr+mobileStr)+"&sendmail="+isSendMail;
@@ -913,8 +923,8 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 
 		TextView genericTextView = (TextView) promptsView.findViewById(R.id.generic_popup_text_id);
 		genericTextView.setText(tempStr, TextView.BufferType.SPANNABLE);
+		genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
 		Spannable spanText = (Spannable) genericTextView.getText();
-		genericTextView.setText(Html.fromHtml(tempStr));
 		spanText.setSpan(new RelativeSizeSpan((float) 0.80), 0, genericTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		Button okBtn = (Button) promptsView.findViewById(R.id.generic_popup_ok_btn_id);
@@ -1299,8 +1309,12 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 							askForFewMorePhotosforgallery();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							imagesCount--;
+							Toast.makeText(this, "Oops! something went wrong, try again", Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							imagesCount--;
+							Toast.makeText(this, "Oops! something went wrong, try again", Toast.LENGTH_SHORT).show();
 						}
 					}
 
