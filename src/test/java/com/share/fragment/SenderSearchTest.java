@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -147,6 +148,18 @@ public class SenderSearchTest {
         tap(form, R.id.submit_btn_id_1);
         assertEquals("Please enter from location", ShadowToast.getTextOfLatestToast());
         place(form, R.id.from_location_id, "Beng", "Bengaluru");
+        // the rows shown stay until a lookup's results are handed over; a failed lookup shows none
+        AutoCompleteTextView from = form.getView().findViewById(R.id.from_location_id);
+        assertEquals(1, filteredElsewhere(from, "Zzz"));
+        String port = System.getProperty("https.proxyPort");
+        try {
+            System.setProperty("https.proxyPort", "1");
+            from.setText("Chen");
+            idle();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        assertEquals(1, from.getAdapter().getCount());
         tap(form, R.id.submit_btn_id_1);
         assertEquals("Please enter to location", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof SenderFragment);
@@ -164,6 +177,7 @@ public class SenderSearchTest {
         assertEquals("Two books", text(modify.getView(), R.id.feedback_notes_et_id));
 
         place(modify, R.id.to_location_id, "Mumb", "Mumbai");
+        assertEquals(1, filteredElsewhere(modify.getView().findViewById(R.id.to_location_id), "Zzz"));
         ((TextView) modify.getView().findViewById(R.id.edttxt_meetpoint_id)).setText("Hampankatta Circle");
         tap(modify, R.id.submit_btn_id_1);
         list = shown(main);

@@ -65,7 +65,8 @@ public class SignInTest {
 
         click(login, R.id.login_btn_id);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
-        Stub.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && prefs.contains("last_active"));
+        Stub.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && prefs.contains("last_active")
+                && UserLoginTask.signedIn != null && "919876500001".equals(UserLoginTask.signedIn.getUserId()));
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(prefs.getBoolean("login", false));
