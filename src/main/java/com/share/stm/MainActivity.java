@@ -79,7 +79,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -959,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     "&overAllRating="+ratingStr +
                                     "&tmpID="+feedback_tempId +
                                     "&orderID=" + feedback_orderId +
-                                    "&comments=" + encodeParam(commentsStr.trim().replace("$","")) +
+                                    "&comments=" + RegisterActivity.encodeParam(commentsStr.trim().replace("$","")) +
                                     "&senderMob=" + mobileNumberStr.replace("+","%2b") +
                                     "&reqType=" + reqTypeStr +
                                     "&subCategory=" + subRating;
@@ -969,7 +968,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     "&overAllRating=" + ratingStr +
                                     "&tmpID=" + reqfeedback_tempId +
                                     "&orderID=" + reqfeedback_orderId +
-                                    "&comments=" + encodeParam(commentsStr.trim().replace("$","")) +
+                                    "&comments=" + RegisterActivity.encodeParam(commentsStr.trim().replace("$","")) +
                                     "&senderMob=" + mobileNumberStr.replace("+","%2b") +
                                     "&reqType=" + reqTypeStr +
                                     "&subCategory=" + subRating;
@@ -1048,14 +1047,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rating_3.setImageResource(R.mipmap.menu_rate_us_b);
         rating_4.setImageResource(R.mipmap.menu_rate_us_b);
         rating_5.setImageResource(R.mipmap.menu_rate_us_b);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public String convertInputStreamToString(InputStream stream, int length) throws IOException,

@@ -672,7 +672,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 		toast.show();
 	}
 
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -13,8 +13,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ListPopupWindow;
 
 import com.share.stm.MainActivity;
@@ -79,19 +77,6 @@ final class Screens {
         popup.performItemClick(0);
         idle();
         assertEquals(expected, field.getText().toString());
-    }
-
-    /**
-     * Runs a place field's lookup for typed text on a worker thread, as Android's Filter does
-     * (Robolectric filters on the calling thread), and returns the row count the field shows after.
-     */
-    static int filteredElsewhere(AutoCompleteTextView field, String typed) throws Exception {
-        Filter filter = ((Filterable) field.getAdapter()).getFilter();
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
-                ReflectionHelpers.ClassParameter.from(CharSequence.class, typed)));
-        worker.start();
-        worker.join();
-        return field.getAdapter().getCount();
     }
 
     /** Taps a date field and sets the day, days from today, in its picker. */

@@ -150,7 +150,7 @@ public class SenderSearchTest {
         place(form, R.id.from_location_id, "Beng", "Bengaluru");
         // the rows shown stay until a lookup's results are handed over; a failed lookup shows none
         AutoCompleteTextView from = form.getView().findViewById(R.id.from_location_id);
-        assertEquals(1, filteredElsewhere(from, "Zzz"));
+        assertEquals(1, Stub.filteredElsewhere(from, "Zzz"));
         String port = System.getProperty("https.proxyPort");
         try {
             System.setProperty("https.proxyPort", "1");
@@ -177,7 +177,7 @@ public class SenderSearchTest {
         assertEquals("Two books", text(modify.getView(), R.id.feedback_notes_et_id));
 
         place(modify, R.id.to_location_id, "Mumb", "Mumbai");
-        assertEquals(1, filteredElsewhere(modify.getView().findViewById(R.id.to_location_id), "Zzz"));
+        assertEquals(1, Stub.filteredElsewhere(modify.getView().findViewById(R.id.to_location_id), "Zzz"));
         ((TextView) modify.getView().findViewById(R.id.edttxt_meetpoint_id)).setText("Hampankatta Circle");
         tap(modify, R.id.submit_btn_id_1);
         list = shown(main);

@@ -19,8 +19,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ListPopupWindow;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -205,12 +203,7 @@ public class SignUpTest {
         AutoCompleteTextView city = blank.findViewById(R.id.city_id);
         city.setText("bengal");
         Stub.waitFor(() -> city.getAdapter().getCount() == 2);
-        Filter filter = ((Filterable) city.getAdapter()).getFilter();
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
-                ReflectionHelpers.ClassParameter.from(CharSequence.class, "bengalu")));
-        worker.start();
-        worker.join();
-        assertEquals(2, city.getAdapter().getCount());
+        assertEquals(2, Stub.filteredElsewhere(city, "bengalu"));
         city.setText("bengalu");
         assertEquals(1, city.getAdapter().getCount());
 

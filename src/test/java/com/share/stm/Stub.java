@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -79,6 +83,19 @@ public final class Stub {
                 .putString("email", name + "@mail.example").putString("gender", "Female")
                 .putString("city", "Bengaluru").putString("rating", "5.00").commit();
         new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+    }
+
+    /**
+     * Runs a place field's lookup for typed text on a worker thread, as Android's Filter does
+     * (Robolectric filters on the calling thread), and returns the row count the field shows after.
+     */
+    public static int filteredElsewhere(AutoCompleteTextView field, String typed) throws Exception {
+        Filter filter = ((Filterable) field.getAdapter()).getFilter();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, typed)));
+        worker.start();
+        worker.join();
+        return field.getAdapter().getCount();
     }
 
     /** Runs the main looper until the condition holds (network replies and AsyncTasks land there). */
