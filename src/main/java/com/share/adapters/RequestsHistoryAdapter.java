@@ -25,12 +25,12 @@ import java.util.List;
 public class RequestsHistoryAdapter extends RecyclerView.Adapter<RequestsHistoryAdapter.MyViewHolder> {
 
     private List<SenderRequestedlist> requesterDetailsList;
-    FragmentManager activity;
+    FragmentManager fragmentManager;
     String status;
 
-    public RequestsHistoryAdapter(FragmentManager activity, List<SenderRequestedlist> requesterdetailsList, String status) {
+    public RequestsHistoryAdapter(FragmentManager fragmentManager, List<SenderRequestedlist> requesterdetailsList, String status) {
         this.requesterDetailsList = requesterdetailsList;
-        this.activity = activity;
+        this.fragmentManager = fragmentManager;
         this.status = status;
     }
 
@@ -155,7 +155,7 @@ public class RequestsHistoryAdapter extends RecyclerView.Adapter<RequestsHistory
                 b.putString("receiver_contact",senderlist.getReceiver_phone());
                 b.putString("receiver_email",senderlist.getReceiver_mail());
                 SenderDetailFragment sender_detail = new SenderDetailFragment();
-                FragmentTransaction postTransaction = activity.beginTransaction();
+                FragmentTransaction postTransaction = fragmentManager.beginTransaction();
                 postTransaction.replace(R.id.containerView, sender_detail);
                 postTransaction.addToBackStack(null);
                 // Arguments are attached before commit() schedules the transaction.
@@ -204,7 +204,7 @@ public class RequestsHistoryAdapter extends RecyclerView.Adapter<RequestsHistory
                 SeekersListFragment seekersListFragment = new SeekersListFragment();
                 // Opens SeekersListFragment with "type" set to "find_match". Back returns to this
                 // list.
-                FragmentTransaction listTransaction = activity.beginTransaction();
+                FragmentTransaction listTransaction = fragmentManager.beginTransaction();
                 listTransaction.replace(R.id.containerView, seekersListFragment);
                 seekersListFragment.setArguments(b);
                 listTransaction.addToBackStack(null);

@@ -138,26 +138,26 @@ public class SendPhotoTask extends AsyncTask {
                 checkAndDisplayNetworkInfo("Connection timeout, may be slow internet connection, please try again!");
             } else {
                 try {
-                    JSONObject JSONArrayObj = new JSONObject(result);
+                    JSONObject jsonObj = new JSONObject(result);
                     // getString throws JSONException when "result" is missing, which lands in the
                     // catch below. trim lets " true " match.
-                    if ("true".equals(JSONArrayObj.getString("result").trim())) {
+                    if ("true".equals(jsonObj.getString("result").trim())) {
                         displayMyToastMsg("Your profile pic uploaded");
-                    } else if ("false".equals(JSONArrayObj.getString("result")
+                    } else if ("false".equals(jsonObj.getString("result")
                             .trim())) {
 
                         // Reasons compare case-insensitively. A "false" result with a reason other
                         // than the three listed shows no toast.
-                        if (JSONArrayObj.getString("reason")
+                        if (jsonObj.getString("reason")
                                 .equalsIgnoreCase("BOOKING NOT FOUND")) {
                             displayMyToastMsg("Given user-id is not yet activated");
                         }
-                        else if (JSONArrayObj.getString("reason")
+                        else if (jsonObj.getString("reason")
                                 .equalsIgnoreCase("INVALID USER OR PASSWORD")) {
                             displayMyToastMsg("Invalid user id or password");
 
                         }
-                        else if (JSONArrayObj.getString("reason")
+                        else if (jsonObj.getString("reason")
                                 .equalsIgnoreCase("INVALID PARAMETERS")) {
                             displayMyToastMsg("Facing issues, please try again!");
                         }

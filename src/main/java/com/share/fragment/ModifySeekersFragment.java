@@ -1029,7 +1029,7 @@ public class ModifySeekersFragment extends Fragment
                     TextView mPickUpDateTimeTv = (TextView) dialog.findViewById(R.id.confirm_booking_date_time_tv_id);
                     TextView mFromTv = (TextView) dialog.findViewById(R.id.booking_confirm_from_tv_id);
                     TextView mToTv = (TextView) dialog.findViewById(R.id.booking_confirm_to_tv_id);
-                    TextView view1 = (TextView) dialog.findViewById(R.id.confirm_note_msg_tv_id);
+                    TextView noteMsgTv = (TextView) dialog.findViewById(R.id.confirm_note_msg_tv_id);
                     TextView seeker_wt = (TextView) dialog.findViewById(R.id.confirm_requests_id);
                     TextView seeker_rate = (TextView) dialog.findViewById(R.id.confirm_passengers_count_tv_id);
 

@@ -556,10 +556,10 @@ public class SeekerProfileFragment extends Fragment {
             } else if (!res.equals("")) {
                 if (!res.equalsIgnoreCase("null")) {
                     try {
-                        JSONObject JSONArrayObj = new JSONObject(res);
-                        if ("true".equals(JSONArrayObj.getString("result").trim())) {
-                            String userId_str = JSONArrayObj.getString("userID");
-                            String photo_str = JSONArrayObj.getString("photo");
+                        JSONObject jsonObj = new JSONObject(res);
+                        if ("true".equals(jsonObj.getString("result").trim())) {
+                            String userId_str = jsonObj.getString("userID");
+                            String photo_str = jsonObj.getString("photo");
                             hideKeyboardIfOpened();
                             if (!photo_str.equalsIgnoreCase("")) {
 

@@ -99,9 +99,9 @@ public class SenderFragment extends Fragment {
     int goods = 0;
     String travelmode = "flight";
     /**
-     * weight holds "1" to "20" from the chips. weightStr is the unit picked in the spinner.
+     * weight holds "1" to "20" from the chips. weightUnitStr is the unit picked in the spinner.
      */
-    String weight = "1", weightStr, type = "";
+    String weight = "1", weightUnitStr, type = "";
     String current_time;
     /**
      * View ids of the highlighted weight chip and the one before it. -1 means none.
@@ -557,7 +557,7 @@ public class SenderFragment extends Fragment {
                             // window.
                             bundle.putString("startdate", dateStr);
                             bundle.putString("enddate", dateStr);
-                            bundle.putString("weightUnit", weightStr);
+                            bundle.putString("weightUnit", weightUnitStr);
                             bundle.putInt("goods", goods);
                             bundle.putString("meetPt", meetpoint);
                             bundle.putString("note", feedback);
@@ -706,8 +706,8 @@ public class SenderFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen unit text is copied to the label and later sent as "weightUnit".
-                weightStr = parent.getItemAtPosition(position).toString();
-                weightTvSpinner.setText(weightStr);
+                weightUnitStr = parent.getItemAtPosition(position).toString();
+                weightTvSpinner.setText(weightUnitStr);
             }
 
             @Override

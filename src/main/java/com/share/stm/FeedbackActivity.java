@@ -259,8 +259,8 @@ public class FeedbackActivity extends Activity {
 			} else {
 
 				try {
-					JSONObject JSONArrayObj = new JSONObject(str);
-					if ("true".equals(JSONArrayObj.getString("result").trim())) {
+					JSONObject jsonObj = new JSONObject(str);
+					if ("true".equals(jsonObj.getString("result").trim())) {
 						displayMyToastMsg("Thank you for sharing your feedback!");
 						commentsEt.setText("");
 						giveFeedback = false;
@@ -287,16 +287,16 @@ public class FeedbackActivity extends Activity {
 						Intent resultIntent = new Intent();
 						setResult(RESULT_OK, resultIntent);
 						finish();
-					} else if ("false".equals(JSONArrayObj.getString("result").trim())) {
-						if (JSONArrayObj.getString("reason").equalsIgnoreCase("BOOKING NOT FOUND")) {
+					} else if ("false".equals(jsonObj.getString("result").trim())) {
+						if (jsonObj.getString("reason").equalsIgnoreCase("BOOKING NOT FOUND")) {
 							displayMyToastMsg("Booking id not found");
-						} else if (JSONArrayObj.getString("reason").equalsIgnoreCase("INVALID USER OR PASSWORD")) {
+						} else if (jsonObj.getString("reason").equalsIgnoreCase("INVALID USER OR PASSWORD")) {
 							displayMyToastMsg("Invalid user id or password");
-						} else if (JSONArrayObj.getString("reason").equalsIgnoreCase("INVALID USER")) {
+						} else if (jsonObj.getString("reason").equalsIgnoreCase("INVALID USER")) {
 							displayMyToastMsg("Not a valid user, please try again");
-						} else if (JSONArrayObj.getString("reason").equalsIgnoreCase("INVALID PARAMETERS")) {
+						} else if (jsonObj.getString("reason").equalsIgnoreCase("INVALID PARAMETERS")) {
 							displayMyToastMsg("Facing issues, please try again!");
-						} else if (JSONArrayObj.getString("reason").equalsIgnoreCase("NOT VERIFIED")) {
+						} else if (jsonObj.getString("reason").equalsIgnoreCase("NOT VERIFIED")) {
 							displayMyToastMsg("Your are not a verified your");
 						} else {
 							displayMyToastMsg("Oops! your request not processed, please try later!");
@@ -330,13 +330,13 @@ public class FeedbackActivity extends Activity {
 				checkAndDisplayNetworkInfo("Connection timeout, may be slow internet connection, please try again!");
 			} else {
 				try {
-					JSONObject JSONArrayObj = new JSONObject(str);
-					if ("true".equals(JSONArrayObj.getString("result").trim())) {
-						commentsEt.setText(JSONArrayObj.getString("rating").split("\\$")[2]);
-						ratingStr = JSONArrayObj.getString("rating").split("\\$")[0];
+					JSONObject jsonObj = new JSONObject(str);
+					if ("true".equals(jsonObj.getString("result").trim())) {
+						commentsEt.setText(jsonObj.getString("rating").split("\\$")[2]);
+						ratingStr = jsonObj.getString("rating").split("\\$")[0];
 
 						setOveralRating(Integer.parseInt(ratingStr));
-						subRating = Integer.parseInt(JSONArrayObj.getString("rating").split("\\$")[1]);
+						subRating = Integer.parseInt(jsonObj.getString("rating").split("\\$")[1]);
 						setSubRatingData(subRating);
 					}
 				} catch (NullPointerException | JSONException e) {

@@ -242,9 +242,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.forgot_passwd_tv_id:
-                Intent obj0 = new Intent(this, ForgotPasswordActivity.class);
-                obj0.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(obj0);
+                Intent intent = new Intent(this, ForgotPasswordActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 break;
 
             case R.id.signup_here_tv_id:

@@ -513,11 +513,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             else if(!res.equals("") && !res.equalsIgnoreCase("null")) {
                 try {
-                    JSONObject JSONArrayObj = new JSONObject(res);
-                    if ("true".equals(JSONArrayObj.getString("result").trim())) {
+                    JSONObject jsonObj = new JSONObject(res);
+                    if ("true".equals(jsonObj.getString("result").trim())) {
 
-                        JSONArrayObj.getString("userID");
-                        final String photo_str = JSONArrayObj.getString("photo");
+                        jsonObj.getString("userID");
+                        final String photo_str = jsonObj.getString("photo");
 
                         hideKeyboardIfOpened();
                         if (!photo_str.equalsIgnoreCase("")) {
@@ -1126,9 +1126,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             else {
                 try {
-                    JSONObject JSONArrayObj = new JSONObject(res);
+                    JSONObject jsonObj = new JSONObject(res);
 
-                    if ("true".equals(JSONArrayObj.getString("result").trim())) {
+                    if ("true".equals(jsonObj.getString("result").trim())) {
 
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 
@@ -1151,20 +1151,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         commentsEt.setText("");
 
                     }
-                    else if ("false".equals(JSONArrayObj.getString("result").trim())) {
+                    else if ("false".equals(jsonObj.getString("result").trim())) {
 
-                        if (JSONArrayObj.getString("reason").equalsIgnoreCase("BOOKING NOT FOUND")) {
+                        if (jsonObj.getString("reason").equalsIgnoreCase("BOOKING NOT FOUND")) {
                             displayMyToastMsg("Booking id not found");
-                        } else if (JSONArrayObj.getString("reason").equalsIgnoreCase("INVALID USER OR PASSWORD")) {
+                        } else if (jsonObj.getString("reason").equalsIgnoreCase("INVALID USER OR PASSWORD")) {
                             displayMyToastMsg("Invalid user id or password");
                         }
-                        else if (JSONArrayObj.getString("reason").equalsIgnoreCase("INVALID USER")) {
+                        else if (jsonObj.getString("reason").equalsIgnoreCase("INVALID USER")) {
                             displayMyToastMsg("Not a valid user, please try again");
                         }
-                        else if (JSONArrayObj.getString("reason").equalsIgnoreCase("INVALID PARAMETERS")) {
+                        else if (jsonObj.getString("reason").equalsIgnoreCase("INVALID PARAMETERS")) {
                             displayMyToastMsg("Facing issues, please try again!");
                         }
-                        else if (JSONArrayObj.getString("reason").equalsIgnoreCase("NOT VERIFIED")) {
+                        else if (jsonObj.getString("reason").equalsIgnoreCase("NOT VERIFIED")) {
                             displayMyToastMsg("Your are not a verified your");
                         }
                         else {

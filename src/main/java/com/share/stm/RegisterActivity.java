@@ -1406,8 +1406,8 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 		StringBuilder jsonResults = new StringBuilder();
 		try {
 
-			String s1 = "&input="+ URLEncoder.encode(input, "utf8");
-			URL url = new URL(PLACES_API_BASE+s1);
+			String inputParam = "&input="+ URLEncoder.encode(input, "utf8");
+			URL url = new URL(PLACES_API_BASE+inputParam);
 			conn = (HttpURLConnection) url.openConnection();
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());
 			// Load the results into a StringBuilder

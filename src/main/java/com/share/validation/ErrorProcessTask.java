@@ -18,19 +18,19 @@ public class ErrorProcessTask {
          * Input: Error message from volley
          */
 
-    public static void processErrorMessage(VolleyError errorMsgStr, Context context) {
-        if (errorMsgStr != null) {
+    public static void processErrorMessage(VolleyError error, Context context) {
+        if (error != null) {
             try {
                 // getMessage() may be null. The NullPointerException branch then shows the same
                 // text as a failed connection.
-                if (errorMsgStr.getMessage().contains("failed to connect")) {
+                if (error.getMessage().contains("failed to connect")) {
                     displayMyToastMsg("May be internet connection lost, please check", context);
                 } else {
                     displayMyToastMsg("May be slow internet or connection lost, please check", context);
                 }
                 // This log line runs after the toast, so it is skipped whenever the message is
                 // null.
-                VolleyLog.e("STM", "Error: " + errorMsgStr.getMessage());
+                VolleyLog.e("STM", "Error: " + error.getMessage());
             } catch (NullPointerException nullEcep) {
                 displayMyToastMsg("May be internet connection lost, please check", context);
             } catch (Exception excep) {

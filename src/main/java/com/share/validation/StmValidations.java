@@ -226,12 +226,12 @@ public class StmValidations {
         if (tmpNameStr != null) {
             if (!tmpNameStr.isEmpty() && !Character.isUpperCase(tmpNameStr.charAt(0))) {
                 Character firstChar = tmpNameStr.charAt(0);
-                Character modifiedNameStr = Character.toUpperCase(firstChar);
+                Character upperFirstChar = Character.toUpperCase(firstChar);
                 StringBuffer tmpStrBuffer = new StringBuffer(tmpNameStr);
 
                 // Inserting the upper-case char and then deleting index 1 replaces only the first
                 // char, so "abc" becomes "Abc".
-                tmpStrBuffer.insert(0, modifiedNameStr); // inserting upper case char
+                tmpStrBuffer.insert(0, upperFirstChar); // inserting upper case char
                 tmpStrBuffer.deleteCharAt(1); // deleting old char
 
                 tmpNameStr = tmpStrBuffer.toString();
