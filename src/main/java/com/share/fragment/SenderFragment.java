@@ -581,9 +581,8 @@ public class SenderFragment extends Fragment {
             if (result.equals("error")) {
                 displayMyToastMsg("There is an issue with the internet");
             } else if (!result.equals("") && !result.equals("null")) {
-                JSONObject jsonObj;
                 try {
-                    jsonObj = new JSONObject(result);
+                    JSONObject jsonObj = new JSONObject(result);
                     // Any missing key throws and lands in the catch, which only prints the stack
                     // trace.
                     if ("true".equals(jsonObj.getString("result").trim())) {

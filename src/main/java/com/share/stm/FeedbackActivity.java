@@ -200,8 +200,7 @@ public class FeedbackActivity extends Activity {
 				} else if (Integer.parseInt(ratingStr) < 5 && subRating == 0) {
 					displayMyToastMsg("Please let us know what didn't work?");			
 				} else {
-					String commentsStr = "";
-					commentsStr = commentsStr + commentsEt.getText().toString();
+					String commentsStr = "" + commentsEt.getText().toString();
 					final ProgressDialog progress = new ProgressDialog(v.getContext());
 					if (requestQueue == null) requestQueue = Volley.newRequestQueue(v.getContext());
 					RequestQueue queue = requestQueue;

@@ -1287,8 +1287,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void getDynamicValues() {
-        final ProgressDialog progress;
-        progress = new ProgressDialog(this);
+        final ProgressDialog progress = new ProgressDialog(this);
         try {
             progress.setMessage("Please wait ...");
             progress.show();

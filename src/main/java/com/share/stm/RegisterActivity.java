@@ -1300,12 +1300,11 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 							File f = new File(rootPath + File.separator + idTypeNameStr + "_"
 									+ imagesCount + ".jpg");
 							f.createNewFile();
-							FileOutputStream fo = new FileOutputStream(f);
-							fos = fo;
+							fos = new FileOutputStream(f);
 							Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-							fo.write(bytes.toByteArray());
+							fos.write(bytes.toByteArray());
 							askForFewMorePhotosforgallery();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();

@@ -276,9 +276,7 @@ public class RegistrationIntentService extends IntentService {
             {
                 JSONArray jArr = new JSONArray(res);
                 JSONObject jObj = jArr.getJSONObject(0);
-                String result = "";
-
-                result = jObj.getString("result").trim();
+                String result = jObj.getString("result").trim();
 
                 if("true".equals(result))
                 {
@@ -359,8 +357,7 @@ public class RegistrationIntentService extends IntentService {
     public String convertInputStreamToString(InputStream stream, int len) throws IOException,
             UnsupportedEncodingException
     {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         StringBuilder content = new StringBuilder();
         for (int n; (n = reader.read(buffer)) != -1; ) content.append(buffer, 0, n);

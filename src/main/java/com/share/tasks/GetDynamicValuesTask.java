@@ -185,8 +185,7 @@ public class GetDynamicValuesTask extends AsyncTask {
     // Reads an InputStream and converts it to a String.
     public String convertInputStreamToString(InputStream stream, int len)
             throws IOException, UnsupportedEncodingException {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         // Reads len characters at a time until the stream ends.
         char[] buffer = new char[len];
         StringBuilder content = new StringBuilder();

@@ -49,9 +49,7 @@ public class ErrorProcessTask {
          */
 
     public static void displayMyToastMsg(String msgStr, Context context) {
-        Toast centerToast;
-
-        centerToast = Toast.makeText(context, msgStr, Toast.LENGTH_SHORT);
+        Toast centerToast = Toast.makeText(context, msgStr, Toast.LENGTH_SHORT);
 
         centerToast.setGravity(Gravity.CENTER, 0, 0);
 
