@@ -218,7 +218,7 @@ public class FeedbackActivity extends Activity {
 									"&reqType=" + reqTypeStr + "&subCategory=" + subRating;
 							JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
 									postReceiverUrl.replace(" ", "%20"),
-									(JSONObject) null, new Response.Listener<JSONObject>() {
+									null, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 									progress.dismiss();

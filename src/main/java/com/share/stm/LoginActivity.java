@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -439,11 +440,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Button submitBtn = (Button) promptsView.findViewById(R.id.otp_submit_btn_id);
 
             TextView resendOtpTv = (TextView) promptsView.findViewById(R.id.resend_otp_tv_id);
-            resendOtpTv.setPaintFlags(8);
+            resendOtpTv.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
             TextView skipAndVerifyEmail = (TextView) promptsView.findViewById(R.id.skip_otp_and_login_tv_id);
             skipAndVerifyEmail.setVisibility(View.VISIBLE);
-            skipAndVerifyEmail.setPaintFlags(8);
+            skipAndVerifyEmail.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
             skipAndVerifyEmail.setOnClickListener(new View.OnClickListener() {
                 @Override

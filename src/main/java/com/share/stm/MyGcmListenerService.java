@@ -80,8 +80,8 @@ public class MyGcmListenerService extends GcmListenerService {
             if (message != null)
             {
                 int PUSH_NOTIFICATIONIN_DEFAULT_ICON = R.mipmap.ic_launcher;
-                final int version = Integer.valueOf(Build.VERSION.SDK_INT);
-                if(version >= 23)
+                final int version = Build.VERSION.SDK_INT;
+                if(version >= Build.VERSION_CODES.M)
                 {
                     PUSH_NOTIFICATIONIN_DEFAULT_ICON = R.drawable.ic_launcher;
                 }

@@ -14,7 +14,7 @@ public class PrefManager
     SharedPreferences pref;
     // Editor for Shared preferences
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Constructor
     public PrefManager(Context context)

@@ -1340,7 +1340,7 @@ public class RegisterActivity extends AppCompatActivity implements OnClickListen
 	@SuppressWarnings("deprecation")
 	public static final Drawable getDrawable(Context context, int id) {
 		final int version = Build.VERSION.SDK_INT;
-		if (version >= 21) {
+		if (version >= Build.VERSION_CODES.LOLLIPOP) {
 			return ContextCompat.getDrawable(context, id);
 		} else {
 			return context.getResources().getDrawable(id);
