@@ -282,7 +282,6 @@ public class SenderFragment extends Fragment {
                 showTruitonDatePickerDialog(view);
             }
         });
-        getArguments();
         Calendar c = Calendar.getInstance();
         // The formatted clock string is split into zero-padded parts, e.g. hour "09" and month
         // "03".
@@ -650,7 +649,6 @@ public class SenderFragment extends Fragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Calendar.getInstance();
             // Same precondition as the date picker: currentHour and currentMinute come from
             // onActivityCreated.
             int hour = Integer.parseInt(currentHour);
@@ -676,7 +674,6 @@ public class SenderFragment extends Fragment {
          */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Calendar.getInstance();
             int year = Integer.parseInt(currentYear);
             // DatePickerDialog counts months from 0, so the stored 1-based month is lowered by
             // one: "03" becomes 2.
@@ -729,7 +726,7 @@ public class SenderFragment extends Fragment {
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflator) {
-        ((AppCompatActivity) context).getSupportActionBar().setTitle(("Sender"));
+        ((AppCompatActivity) context).getSupportActionBar().setTitle("Sender");
     }
 
     /**

@@ -260,7 +260,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void sendLoginUrlRequest() {
 
-        final ProgressDialog progress = new ProgressDialog( this );;
+        final ProgressDialog progress = new ProgressDialog( this );
         progress.setMessage( "Please wait ..." );
         progress.show();
 
